@@ -1,0 +1,9 @@
+package com.at.luckydraw.atluggageluckydraw.callback;
+
+/**
+ * This is the single notification raised when the overlay is done.
+ */
+public interface HideOverlayCallback {
+	public void overlayDone();
+
+}

@@ -1,0 +1,47 @@
+package com.at.luckydraw.atluggageluckydraw.util;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.support.v4.app.NotificationCompat;
+
+import com.at.luckydraw.atluggageluckydraw.HomeActivity;
+import com.at.luckydraw.atluggageluckydraw.R;
+
+public class LocalNotificationBroadcastReceiver extends BroadcastReceiver {
+
+    private Context context;
+
+    @Override
+    public void onReceive(final Context context, final Intent intent) {
+    }
+
+    private void showLocalNotification(String msg) {
+        // Create the notification
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+
+        Notification not = mBuilder.build();
+        not.priority = Notification.PRIORITY_HIGH;
+
+        not.largeIcon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
+        not.icon = R.mipmap.ic_launcher;
+
+        // Define the activity to open when the user clicks on this notification
+        Intent mIntent = new Intent(context, HomeActivity.class);
+        mIntent.setAction(Intent.ACTION_MAIN);
+        mIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent resultPendingIntent
+                = PendingIntent.getActivity(
+                context,
+                0,
+                mIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT
+        );
+        not.contentIntent = resultPendingIntent;
+
+    }
+}
