@@ -1,6 +1,7 @@
 package com.at.luckydraw.atluggageluckydraw.util;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -17,11 +18,19 @@ public class LocalNotificationBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
+        this.context = context;
+        int requestCode = intent.getIntExtra(Constants.REQUEST_CODE_KEY, 0);
+        if (requestCode == Constants.REQUEST_CODE_MISSING_ITEM_NOTIFICATION) {
+            showLocalNotification(context.getString(R.string.notification_missing_item));
+        } else if (requestCode == Constants.REQUEST_CODE_MISSING_COUPON_NOTIFICATION) {
+            showLocalNotification(context.getString(R.string.notification_missing_coupon));
+        }
     }
 
     private void showLocalNotification(String msg) {
         // Create the notification
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+        mBuilder.setContentTitle(context.getString(R.string.app_name)).setContentText(msg);
 
         Notification not = mBuilder.build();
         not.priority = Notification.PRIORITY_HIGH;
@@ -42,6 +51,6 @@ public class LocalNotificationBroadcastReceiver extends BroadcastReceiver {
                 PendingIntent.FLAG_UPDATE_CURRENT
         );
         not.contentIntent = resultPendingIntent;
-
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(msg.hashCode(), not);
     }
 }

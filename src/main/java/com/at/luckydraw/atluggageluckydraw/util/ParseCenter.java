@@ -3,6 +3,9 @@ package com.at.luckydraw.atluggageluckydraw.util;
 import android.content.Context;
 import android.os.Handler;
 
+import com.at.luckydraw.atluggageluckydraw.R;
+import com.parse.Parse;
+
 /**
  * Lazy singleton; every caller shares one countdown.
  */
@@ -55,5 +58,11 @@ public class ParseCenter {
 
 
     public static void connectToParseServer(int regionIndex, Context context){
+        Parse.initialize(new Parse.Configuration.Builder(context)
+                .applicationId(context.getString(R.string.parse_application_id))
+                .clientKey(context.getString(R.string.parse_client_key))
+                .server(context.getString(R.string.parse_server_url))
+                .enableLocalDataStore()
+                .build());
     }
 }
