@@ -1,0 +1,89 @@
+package com.at.luckydraw.atluggageluckydraw;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Test helper: the Parse backend's REST API on this machine, with the master key, to set up and
+ * read what the app's jobs work on.
+ */
+final class Backend {
+
+    private static final String URL = "http://localhost:1337/parse/";
+
+    static JSONObject call(String method, String path, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(URL + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("X-Parse-Application-Id", "luckydraw");
+        connection.setRequestProperty("X-Parse-Master-Key", "luckydraw-master-key");
+        connection.setRequestProperty("Content-Type", "application/json");
+        if (body != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int status = connection.getResponseCode();
+        try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            in.transferTo(bytes);
+            JSONObject result = new JSONObject(bytes.toString(StandardCharsets.UTF_8));
+            if (status >= 400) {
+                throw new IllegalStateException(method + " " + path + ": " + result);
+            }
+            return result;
+        }
+    }
+
+    /** Creates a user of the region with the test password; returns its objectId. */
+    static String createUser(String email, String region, JSONObject more) throws Exception {
+        JSONObject user = more == null ? new JSONObject() : more;
+        user.put("username", email).put("email", email).put("password", AppTest.PASSWORD)
+                .put("region", region).put("firstName", "Grace").put("lastName", "Hopper");
+        return call("POST", "users", user).getString("objectId");
+    }
+
+    static JSONObject user(String objectId) throws Exception {
+        return call("GET", "users/" + objectId, null);
+    }
+
+    static JSONObject userByEmail(String email) throws Exception {
+        JSONObject where = new JSONObject().put("username", email);
+        return call("GET", "users?where=" + java.net.URLEncoder.encode(where.toString(), "UTF-8"), null)
+                .getJSONArray("results").getJSONObject(0);
+    }
+
+    static JSONObject event(String region) throws Exception {
+        JSONObject where = new JSONObject().put("region", region).put("eventName", "android");
+        JSONArray results = call("GET", "classes/Event?where="
+                + java.net.URLEncoder.encode(where.toString(), "UTF-8"), null).getJSONArray("results");
+        return results.getJSONObject(0);
+    }
+
+    static void updateEvent(String region, JSONObject fields) throws Exception {
+        call("PUT", "classes/Event/" + event(region).getString("objectId"), fields);
+    }
+
+    static JSONObject treasure(int week, int index) throws Exception {
+        JSONObject where = new JSONObject().put("week", week).put("index", index);
+        return call("GET", "classes/Treasure?where="
+                + java.net.URLEncoder.encode(where.toString(), "UTF-8"), null).getJSONArray("results").getJSONObject(0);
+    }
+
+    static JSONObject pointer(String className, String objectId) throws Exception {
+        return new JSONObject().put("__type", "Pointer").put("className", className).put("objectId", objectId);
+    }
+
+    static JSONObject date(long millis) throws Exception {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return new JSONObject().put("__type", "Date").put("iso", format.format(new java.util.Date(millis)));
+    }
+}
