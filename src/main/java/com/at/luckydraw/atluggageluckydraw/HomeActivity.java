@@ -810,6 +810,7 @@ public class HomeActivity extends BaseActivity {
                 PreferenceCenter.setCurrentTime(this, currentTime.getTime());
                 showWeekOverView();
             } else {
+                stopLoading();
                 Toast.makeText(activity, getResources().getString(R.string.error_ended), Toast.LENGTH_SHORT).show();
                 initFirstLaunchViews();
             }

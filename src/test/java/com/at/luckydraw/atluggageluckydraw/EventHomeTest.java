@@ -1,0 +1,96 @@
+package com.at.luckydraw.atluggageluckydraw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.at.luckydraw.atluggageluckydraw.adapter.WeekOverviewTipsAdapter;
+import com.at.luckydraw.atluggageluckydraw.callback.UpdateTimeCallback;
+import com.at.luckydraw.atluggageluckydraw.fragment.EventHomeFragment;
+import com.at.luckydraw.atluggageluckydraw.fragment.TreasureRoomFragment;
+import com.at.luckydraw.atluggageluckydraw.fragment.WeekOverviewTipsFragment;
+import com.at.luckydraw.atluggageluckydraw.util.AppFlowController;
+import com.at.luckydraw.atluggageluckydraw.util.PreferenceCenter;
+
+import org.junit.Test;
+
+import java.time.Duration;
+
+public class EventHomeTest extends AppTest {
+
+    static final long DAY = 24 * 3600 * 1000L;
+
+    static Fragment current() {
+        return AppFlowController.getInstance().getCurrentFragment();
+    }
+
+    static int imageOf(View view, int id) {
+        return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void weeklyOverviewShowsTheWeeksArtCountdownTipsAndShares() {
+        EventActivity event = signUpAndEnterEvent(R.id.region_china_button, newEmail());
+        View home = current().getView();
+        assertEquals(R.drawable.bg_safari, imageOf(home, R.id.event_overview_background));
+        assertEquals(R.drawable.text_safari_z, imageOf(home, R.id.event_title_text_image_view));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        long left = event.getMDifferenceMillis();
+        assertTrue(left > 5 * DAY && left <= 6 * DAY);
+        assertEquals((left / DAY) + string(R.string.day),
+                ((TextView) home.findViewById(R.id.event_departure_day_day)).getText().toString());
+        assertEquals("23", ((TextView) home.findViewById(R.id.event_departure_day_time_hour_input)).getText().toString());
+
+        assertEquals(View.VISIBLE, event.findViewById(R.id.overlay_frame).getVisibility());
+        ViewPager pager = event.findViewById(R.id.overlay_pager);
+        assertTrue(pager.getAdapter() instanceof WeekOverviewTipsAdapter);
+        pager.setCurrentItem(1);
+        idle();
+        for (Fragment page : event.getSupportFragmentManager().getFragments()) {
+            if (page instanceof WeekOverviewTipsFragment && page.getUserVisibleHint()) {
+                page.getView().findViewById(R.id.overview_tips_banner_treasure_btn).performClick();
+            }
+        }
+        idle();
+        assertEquals(View.INVISIBLE, event.findViewById(R.id.overlay_frame).getVisibility());
+        assertTrue(current() instanceof TreasureRoomFragment);
+
+        event.onBackPressed();
+        idle();
+        assertTrue(current() instanceof EventHomeFragment);
+        click(event, R.id.event_share_button);
+        Intent chooser = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(string(R.string.share_home_title),
+                ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void theCountdownsEndRenewsTheTimeAndWeekFromTheServer() {
+        EventActivity event = signUpAndEnterEvent(R.id.region_korea_button, newEmail());
+        PreferenceCenter.setEventDay(event, 0);
+        PreferenceCenter.setCurrentTime(event, 1);
+        boolean[][] done = new boolean[1][];
+        event.updateCurrentTimeFromServer(new UpdateTimeCallback() {
+            @Override
+            public void updateDone(boolean dayChanged, boolean hourChanged, boolean minuteChanged) {
+                done[0] = new boolean[]{dayChanged, hourChanged, minuteChanged};
+            }
+        });
+        waitUntil("the server time", () -> done[0] != null);
+        assertTrue(done[0][0] && done[0][1] && !done[0][2]);
+        assertEquals(8, PreferenceCenter.getEventDay(event));
+        assertEquals(2, PreferenceCenter.getEventWeek(event));
+        assertTrue(PreferenceCenter.getCurrentTime(event).getTime() > System.currentTimeMillis() - 60000);
+        assertTrue(event.getMDifferenceMillis() > 5 * DAY);
+    }
+}
