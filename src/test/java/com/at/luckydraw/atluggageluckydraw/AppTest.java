@@ -52,6 +52,12 @@ public abstract class AppTest {
         }
     }
 
+    /** A new process of the app: its state is cleared and MyApplication starts again. */
+    protected void restartProcess() throws Exception {
+        resetProcess();
+        app().onCreate();
+    }
+
     protected static MyApplication app() {
         return (MyApplication) RuntimeEnvironment.getApplication();
     }

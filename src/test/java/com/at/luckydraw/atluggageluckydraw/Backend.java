@@ -19,10 +19,22 @@ final class Backend {
     private static final String URL = "http://localhost:1337/parse/";
 
     static JSONObject call(String method, String path, JSONObject body) throws Exception {
+        return call(method, path, body, null);
+    }
+
+    /** A call with the master key, or with the client key as the user of the session token ("" for none). */
+    static JSONObject call(String method, String path, JSONObject body, String sessionToken) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(URL + path).openConnection();
         connection.setRequestMethod(method);
         connection.setRequestProperty("X-Parse-Application-Id", "luckydraw");
-        connection.setRequestProperty("X-Parse-Master-Key", "luckydraw-master-key");
+        if (sessionToken == null) {
+            connection.setRequestProperty("X-Parse-Master-Key", "luckydraw-master-key");
+        } else {
+            connection.setRequestProperty("X-Parse-Client-Key", "luckydraw-client-key");
+            if (!sessionToken.isEmpty()) {
+                connection.setRequestProperty("X-Parse-Session-Token", sessionToken);
+            }
+        }
         connection.setRequestProperty("Content-Type", "application/json");
         if (body != null) {
             connection.setDoOutput(true);
@@ -42,12 +54,17 @@ final class Backend {
         }
     }
 
-    /** Creates a user of the region with the test password; returns its objectId. */
-    static String createUser(String email, String region, JSONObject more) throws Exception {
+    /** Creates a user of the region with the test password; returns its objectId and sessionToken. */
+    static JSONObject createUser(String email, String region, JSONObject more) throws Exception {
         JSONObject user = more == null ? new JSONObject() : more;
         user.put("username", email).put("email", email).put("password", AppTest.PASSWORD)
                 .put("region", region).put("firstName", "Grace").put("lastName", "Hopper");
-        return call("POST", "users", user).getString("objectId");
+        return call("POST", "users", user, "");
+    }
+
+    static JSONObject claimCoupon(String sessionToken, int week, String region) throws Exception {
+        return call("POST", "functions/ClaimCoupon", new JSONObject().put("week", week).put("region", region),
+                sessionToken).getJSONObject("result");
     }
 
     static JSONObject user(String objectId) throws Exception {
