@@ -58,17 +58,19 @@ async function seed() {
       }, publicRead());
     }
   }
+  // Tops each region and week up to a few unclaimed coupons, with new codes after the existing ones.
   for (const region of REGIONS) {
     for (let week = 1; week <= 3; week++) {
-      for (let n = 1; n <= COUPONS_PER_REGION_AND_WEEK; n++) {
-        const uniqueCode = `${region.toUpperCase()}${week}-${String(n).padStart(4, '0')}`;
-        const existing = await new Parse.Query('Coupon').equalTo('uniqueCode', uniqueCode).first(master);
-        if (!existing) {
-          const coupon = new Parse.Object('Coupon');
-          coupon.set({ region, week, uniqueCode });
-          coupon.setACL(new Parse.ACL());
-          await coupon.save(null, master);
-        }
+      const all = new Parse.Query('Coupon').equalTo('region', region).equalTo('week', week);
+      const unclaimed = await new Parse.Query('Coupon').equalTo('region', region).equalTo('week', week)
+        .doesNotExist('owner').count(master);
+      let number = await all.count(master);
+      for (let n = unclaimed; n < COUPONS_PER_REGION_AND_WEEK; n++) {
+        number++;
+        const coupon = new Parse.Object('Coupon');
+        coupon.set({ region, week, uniqueCode: `${region.toUpperCase()}${week}-${String(number).padStart(4, '0')}` });
+        coupon.setACL(new Parse.ACL());
+        await coupon.save(null, master);
       }
     }
   }

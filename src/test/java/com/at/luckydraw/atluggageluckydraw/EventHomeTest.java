@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.hardware.Sensor;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.at.luckydraw.atluggageluckydraw.adapter.GameTipsAdapter;
 import com.at.luckydraw.atluggageluckydraw.adapter.WeekOverviewTipsAdapter;
 import com.at.luckydraw.atluggageluckydraw.callback.UpdateTimeCallback;
 import com.at.luckydraw.atluggageluckydraw.fragment.EventHomeFragment;
@@ -21,6 +23,9 @@ import com.at.luckydraw.atluggageluckydraw.util.AppFlowController;
 import com.at.luckydraw.atluggageluckydraw.util.PreferenceCenter;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
 
@@ -92,5 +97,36 @@ public class EventHomeTest extends AppTest {
         assertEquals(2, PreferenceCenter.getEventWeek(event));
         assertTrue(PreferenceCenter.getCurrentTime(event).getTime() > System.currentTimeMillis() - 60000);
         assertTrue(event.getMDifferenceMillis() > 5 * DAY);
+    }
+
+    @Test
+    public void onlyAShakeAboveTheThresholdOpensTheGame() {
+        EventActivity event = signUpAndEnterEvent(R.id.region_china_button, newEmail());
+        click(event, R.id.overlay_close_btn);
+        Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        event.onSensorChanged(SensorEventBuilder.newBuilder(sensor, new float[]{0, 0, 15}).build());
+        idle();
+        assertEquals(View.INVISIBLE, event.findViewById(R.id.overlay_frame).getVisibility());
+        event.onSensorChanged(SensorEventBuilder.newBuilder(sensor, new float[]{0, 0, 25}).build());
+        idle();
+        assertEquals(View.VISIBLE, event.findViewById(R.id.overlay_frame).getVisibility());
+        assertTrue(((ViewPager) event.findViewById(R.id.overlay_pager)).getAdapter() instanceof GameTipsAdapter);
+    }
+
+    @Test
+    public void theCountdownSplitsTheTimeLeftIntoDaysAndPaddedHoursMinutesSeconds() {
+        PreferenceCenter.setRegion(app(), 1);
+        long start = 1700000000000L;
+        long left = DAY + 3600 * 1000L + 60 * 1000L + 30500L;
+        PreferenceCenter.setEventDay(app(), 8);
+        PreferenceCenter.setStartDate(app(), start);
+        PreferenceCenter.setCurrentTime(app(), start + 14 * DAY - left);
+        Robolectric.buildActivity(EventActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        View home = current().getView();
+        assertEquals("1" + string(R.string.day), ((TextView) home.findViewById(R.id.event_departure_day_day)).getText().toString());
+        assertEquals("01", ((TextView) home.findViewById(R.id.event_departure_day_time_hour_input)).getText().toString());
+        assertEquals("01", ((TextView) home.findViewById(R.id.event_departure_day_time_min_input)).getText().toString());
+        assertTrue(((TextView) home.findViewById(R.id.event_departure_day_time_sec_input)).getText().toString().matches("29|30"));
     }
 }
