@@ -6,13 +6,13 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 rm -rf "$T/aar"
-mkdir -p "$T/aar" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
+mkdir -p "$T/aar" "$T/classes" "$T/test-aar-classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
 res=() pkgs=()
 for f in "$T"/aars/main/*.aar "$T"/aars/test/*.aar; do
   [ -f "$f" ] || continue
   d="$T/aar/$(basename "$f" .aar)"
   unzip -qo "$f" -d "$d"
-  case "$f" in */test/*) out="$T/test-classes" ;; *) out="$T/classes" ;; esac
+  case "$f" in */test/*) out="$T/test-aar-classes" ;; *) out="$T/classes" ;; esac
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
     if [ -f "$j" ]; then unzip -qo "$j" -d "$out"; fi
   done

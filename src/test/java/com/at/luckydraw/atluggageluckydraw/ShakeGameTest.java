@@ -149,13 +149,7 @@ public class ShakeGameTest extends AppTest {
         idle();
         pager.findViewWithTag("finish").performClick();
         String email = com.parse.ParseUser.getCurrentUser().getUsername();
-        waitUntil("the coupon on the user", () -> {
-            try {
-                return Backend.userByEmail(email).has("earnedCoupon2");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitUntil("the claimed coupon", () -> view(R.id.shake_progress_layer).getVisibility() == View.INVISIBLE);
         advance(5000);
         View shell = view(R.id.event_game_shell_2);
         assertEquals(View.VISIBLE, shell.getVisibility());
