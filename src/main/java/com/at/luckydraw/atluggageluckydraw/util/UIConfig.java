@@ -31,8 +31,8 @@ public class UIConfig {
     }
 
     /**
-     * Shows a spinner over the activity's content. It takes no touches, so a call that is never
-     * followed by stopLoading blocks nothing.
+     * Shows a small spinner at the top of the activity's content. It takes no touches, so a call
+     * that is never followed by stopLoading blocks nothing.
      */
     public void startLoading(Context context) {
         if (!(context instanceof Activity)) {
@@ -43,9 +43,9 @@ public class UIConfig {
             return;
         }
         stopLoading(context);
-        spinner = new ProgressBar(context);
+        spinner = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
         content.addView(spinner, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
     }
 
     public void stopLoading(Context context) {
