@@ -115,7 +115,7 @@ public class UIConfig {
         view.animate().cancel();
         view.setAlpha(0f);
         view.setVisibility(View.VISIBLE);
-        view.animate().alpha(1f).setStartDelay(delay).setDuration(300).withEndAction(null).start();
+        view.animate().alpha(1f).setStartDelay(delay).setDuration(300).start();
     }
 
     /**
