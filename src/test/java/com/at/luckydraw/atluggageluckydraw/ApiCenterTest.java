@@ -51,9 +51,7 @@ public class ApiCenterTest extends AppTest {
         }
         String email = newEmail();
         Backend.createUser(email, "kr", new JSONObject().put("earnedTreasureArray", earned));
-        HomeActivity home = EnterEventTest.signIn(R.id.region_korea_button, email);
-        waitUntil("the event screen", home::isFinishing);
-        return nextActivity(EventActivity.class).get();
+        return enteredEvent(signIn(R.id.region_korea_button, email));
     }
 
     private static ParseObject localTreasure(int week, int index) throws ParseException {

@@ -143,6 +143,20 @@ public abstract class AppTest {
         click(home, R.id.dialog_login_create_account);
         fillSignUp(home, "Ada", "Lovelace", email, PASSWORD, PASSWORD, true);
         click(home, R.id.dialog_signup_confirm_button);
+        return enteredEvent(home);
+    }
+
+    /** Signs in with the email form. */
+    protected static HomeActivity signIn(int regionButton, String email) {
+        HomeActivity home = chooseRegion(regionButton);
+        type(home, R.id.dialog_login_email, email);
+        type(home, R.id.dialog_login_password, PASSWORD);
+        click(home, R.id.dialog_login_signin_button);
+        return home;
+    }
+
+    /** Waits until HomeActivity hands on to the event screen, and starts it. */
+    protected static EventActivity enteredEvent(HomeActivity home) {
         waitUntil("the event screen", home::isFinishing);
         return nextActivity(EventActivity.class).get();
     }

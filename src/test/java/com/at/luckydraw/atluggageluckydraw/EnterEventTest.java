@@ -26,19 +26,10 @@ public class EnterEventTest extends AppTest {
         return email;
     }
 
-    static HomeActivity signIn(int regionButton, String email) {
-        HomeActivity home = chooseRegion(regionButton);
-        type(home, R.id.dialog_login_email, email);
-        type(home, R.id.dialog_login_password, PASSWORD);
-        click(home, R.id.dialog_login_signin_button);
-        return home;
-    }
-
     @Test
     public void aRunningEventSyncsTreasuresSetsRemindersAndOpensTheEventAgainAtTheNextLaunch() throws Exception {
         HomeActivity home = signIn(R.id.region_korea_button, userMissingItemsAndCoupon("kr"));
-        waitUntil("the event screen", home::isFinishing);
-        nextActivity(EventActivity.class);
+        enteredEvent(home);
 
         assertEquals(8, PreferenceCenter.getEventDay(home));
         assertEquals(2, PreferenceCenter.getEventWeek(home));
@@ -46,9 +37,7 @@ public class EnterEventTest extends AppTest {
         AlarmManager alarms = (AlarmManager) home.getSystemService(Context.ALARM_SERVICE);
         assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
 
-        HomeActivity relaunched = launchHome();
-        waitUntil("the event screen again", relaunched::isFinishing);
-        nextActivity(EventActivity.class);
+        enteredEvent(launchHome());
     }
 
     @Test

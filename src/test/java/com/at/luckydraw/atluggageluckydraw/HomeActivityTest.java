@@ -58,9 +58,7 @@ public class HomeActivityTest extends AppTest {
 
         type(home, R.id.dialog_login_password, PASSWORD);
         click(home, R.id.dialog_login_signin_button);
-        HomeActivity signedIn = home;
-        waitUntil("the event screen", signedIn::isFinishing);
-        nextActivity(EventActivity.class);
+        enteredEvent(home);
         assertEquals(2, PreferenceCenter.getRegion(home));
         assertEquals(SettingsManager.LanguageType.KR, SettingsManager.getInstance(home).getCurrentLanguage());
     }

@@ -18,9 +18,7 @@ public class PrizeTest extends AppTest {
     private static final long DAY = 24 * 3600 * 1000L;
 
     private static EventActivity enter(String email) {
-        HomeActivity home = EnterEventTest.signIn(R.id.region_taiwan_button, email);
-        waitUntil("the event screen", home::isFinishing);
-        EventActivity event = nextActivity(EventActivity.class).get();
+        EventActivity event = enteredEvent(signIn(R.id.region_taiwan_button, email));
         click(event, R.id.overlay_close_btn);
         return event;
     }
@@ -87,9 +85,7 @@ public class PrizeTest extends AppTest {
 
             Backend.updateEvent("tw", new JSONObject().put("startDate", Backend.date(System.currentTimeMillis() - 15 * DAY)));
             ShadowToast.reset();
-            HomeActivity home = launchHome();
-            waitUntil("the event screen", home::isFinishing);
-            event = nextActivity(EventActivity.class).get();
+            event = enteredEvent(launchHome());
             click(event, R.id.overlay_close_btn);
             click(event, R.id.event_prize_button);
             waitUntil("the alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);

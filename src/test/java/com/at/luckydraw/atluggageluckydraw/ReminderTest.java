@@ -20,8 +20,8 @@ public class ReminderTest extends AppTest {
 
     @Test
     public void theAlarmsPostTheirNotificationsWhichOpenHomeActivity() throws Exception {
-        HomeActivity home = EnterEventTest.signIn(R.id.region_taiwan_button, EnterEventTest.userMissingItemsAndCoupon("tw"));
-        waitUntil("the event screen", home::isFinishing);
+        HomeActivity home = signIn(R.id.region_taiwan_button, EnterEventTest.userMissingItemsAndCoupon("tw"));
+        enteredEvent(home);
         AlarmManager alarms = (AlarmManager) home.getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
             alarm.operation.send();

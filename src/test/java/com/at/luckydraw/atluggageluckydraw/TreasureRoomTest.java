@@ -22,9 +22,7 @@ public class TreasureRoomTest extends AppTest {
         JSONObject user = Backend.createUser(email, "kr", new JSONObject().put("earnedTreasureArray",
                 new JSONArray().put(Backend.pointer("Treasure", Backend.treasure(1, 1).getString("objectId")))));
         String code = Backend.claimCoupon(user.getString("sessionToken"), 2, "kr").getString("uniqueCode");
-        HomeActivity home = EnterEventTest.signIn(R.id.region_korea_button, email);
-        waitUntil("the event screen", home::isFinishing);
-        EventActivity event = nextActivity(EventActivity.class).get();
+        EventActivity event = enteredEvent(signIn(R.id.region_korea_button, email));
         click(event, R.id.overlay_close_btn);
         click(event, R.id.event_treasure_room_button);
         assertTrue(EventHomeTest.current() instanceof TreasureRoomFragment);
