@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.at.luckydraw.atluggageluckydraw.util.AppFlowController;
 import com.at.luckydraw.atluggageluckydraw.util.LoginSync;
+import com.at.luckydraw.atluggageluckydraw.util.MyRandomGenerator;
 import com.at.luckydraw.atluggageluckydraw.util.ParseCenter;
 import com.at.luckydraw.atluggageluckydraw.util.SettingsManager;
 import com.at.luckydraw.atluggageluckydraw.util.UIConfig;
@@ -42,7 +43,8 @@ public abstract class AppTest {
         ParseTestReset.reset();
         SettingsManager.sharedManager = null;
         ParseCenter.sharedInstance = null;
-        for (Class<?> type : new Class<?>[]{LoginSync.class, AppFlowController.class, UIConfig.class}) {
+        for (Class<?> type : new Class<?>[]{LoginSync.class, AppFlowController.class, UIConfig.class,
+                MyRandomGenerator.class}) {
             for (java.lang.reflect.Field field : type.getDeclaredFields()) {
                 if (field.getType() == type) {
                     field.setAccessible(true);

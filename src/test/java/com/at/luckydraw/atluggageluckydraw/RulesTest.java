@@ -77,10 +77,7 @@ public class RulesTest extends AppTest {
 
     @Test
     public void drawCasesFollowTheirPercentages() throws Exception {
-        ShakeGameTest.ScriptedRandom random = new ShakeGameTest.ScriptedRandom();
-        java.lang.reflect.Field field = MyRandomGenerator.class.getDeclaredField("r");
-        field.setAccessible(true);
-        field.set(MyRandomGenerator.getInstance(), random);
+        ShakeGameTest.ScriptedRandom random = new ShakeGameTest.ScriptedRandom().install();
         // nextInt(100) + 1 falls in 1-30 treasure, 31-47 quote, 48-64 wrong item, 65-81 locked, 82-100 game
         int[][] drawToCase = {{0, EventShakeFragment.CASE_TREASURE}, {29, EventShakeFragment.CASE_TREASURE},
                 {30, EventShakeFragment.CASE_QUOTE}, {46, EventShakeFragment.CASE_QUOTE},

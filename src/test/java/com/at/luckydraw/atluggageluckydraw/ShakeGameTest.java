@@ -34,6 +34,14 @@ public class ShakeGameTest extends AppTest {
     static class ScriptedRandom extends Random {
         final Deque<Integer> values = new ArrayDeque<>();
 
+        /** Makes the app's generator draw from this. */
+        ScriptedRandom install() throws Exception {
+            java.lang.reflect.Field field = MyRandomGenerator.class.getDeclaredField("r");
+            field.setAccessible(true);
+            field.set(MyRandomGenerator.getInstance(), this);
+            return this;
+        }
+
         @Override
         public int nextInt(int bound) {
             return values.isEmpty() ? 0 : values.poll() % bound;
@@ -57,9 +65,7 @@ public class ShakeGameTest extends AppTest {
 
     /** Enters the event, closes the overview tips, and opens the game with the luggage button. */
     private void openGame(int regionButton) throws Exception {
-        java.lang.reflect.Field field = MyRandomGenerator.class.getDeclaredField("r");
-        field.setAccessible(true);
-        field.set(MyRandomGenerator.getInstance(), random);
+        random.install();
         event = signUpAndEnterEvent(regionButton, newEmail());
         click(event, R.id.overlay_close_btn);
         click(event, R.id.event_shake_gip_button);
