@@ -57,7 +57,7 @@ public class EventActivity extends BaseActivity implements SensorEventListener {
 
 	private Date currentTime;
 	private long eventStartMillis;
-	private long eventPartEndMillis;
+	private volatile long eventPartEndMillis;
 
 	private RelativeLayout overlayView;
 	private ImageView overlayBackground;
@@ -79,8 +79,8 @@ public class EventActivity extends BaseActivity implements SensorEventListener {
 
 	private Context context;
 
-	private long mCountDownMillis;
-	private long mDifferenceMillis;
+	private volatile long mCountDownMillis;
+	private volatile long mDifferenceMillis;
 
 	private volatile HandlerThread workerThread;
 	private Handler handler;
@@ -205,7 +205,8 @@ public class EventActivity extends BaseActivity implements SensorEventListener {
 
 			@Override
 			public void apiError(ParseException e) {
-
+				// As with no time: the ticks stay cancelled until a later call gets a server time.
+				callbackCenter.updateDone(false, false, false);
 			}
 		});
 	}
@@ -229,8 +230,9 @@ public class EventActivity extends BaseActivity implements SensorEventListener {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		// Stops the countdown so no tick is posted after the activity is gone.
+		// Stops the countdown and its thread so no tick is posted after the activity is gone.
 		handler.removeCallbacksAndMessages(null);
+		workerThread.quit();
 	}
 
 	@Override

@@ -343,26 +343,31 @@ public class HomeActivity extends BaseActivity {
                                                 // If any of the three fields is missing, the
                                                 // JSONException skips the remaining puts, but the
                                                 // user is still saved with whatever was set before
-                                                // it.
-                                                try {
-                                                    String firstName = object.getString("first_name");
-                                                    user.put("firstName", firstName);
-                                                    String lastName = object.getString("last_name");
-                                                    user.put("lastName", lastName);
-                                                    String email = object.getString("email");
-                                                    user.put("email", email);
-                                                } catch (JSONException e) {
-                                                    e.printStackTrace();
+                                                // it. A failed request gives no object and no names.
+                                                if (object != null) {
+                                                    try {
+                                                        String firstName = object.getString("first_name");
+                                                        user.put("firstName", firstName);
+                                                        String lastName = object.getString("last_name");
+                                                        user.put("lastName", lastName);
+                                                        String email = object.getString("email");
+                                                        user.put("email", email);
+                                                    } catch (JSONException e) {
+                                                        e.printStackTrace();
+                                                    }
                                                 }
 
                                                 user.put("dummyCounter", 0);
-                                                // userAuthenticated runs whatever the save result
-                                                // is, so a failed save still moves on to the event
-                                                // check.
+                                                // Only a saved account moves on to the event check.
                                                 user.saveInBackground(new SaveCallback() {
                                                     @Override
                                                     public void done(ParseException e) {
-                                                        userAuthenticated();
+                                                        if (e == null) {
+                                                            userAuthenticated();
+                                                        } else {
+                                                            stopLoading();
+                                                            Toast.makeText(activity, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                                                        }
                                                     }
                                                 });
                                             }
@@ -382,11 +387,11 @@ public class HomeActivity extends BaseActivity {
                                 // from the region just tapped. If it matches none of the three
                                 // codes, the previous selectedRegionIndex is kept.
                                 String realRegion = user.getString("region");
-                                if (realRegion.equals(activity.getResources().getString(R.string.region_code_china))) {
+                                if (activity.getResources().getString(R.string.region_code_china).equals(realRegion)) {
                                     selectedRegionIndex = 1;
-                                } else if (realRegion.equals(activity.getResources().getString(R.string.region_code_korea))) {
+                                } else if (activity.getResources().getString(R.string.region_code_korea).equals(realRegion)) {
                                     selectedRegionIndex = 2;
-                                } else if (realRegion.equals(activity.getResources().getString(R.string.region_code_taiwan))) {
+                                } else if (activity.getResources().getString(R.string.region_code_taiwan).equals(realRegion)) {
                                     selectedRegionIndex = 3;
                                 }
 
@@ -646,11 +651,11 @@ public class HomeActivity extends BaseActivity {
                     String realRegion = user.getString("region");
                     // Same region lookup as the Facebook path. An unmatched code leaves
                     // selectedRegionIndex at whatever was picked on the region screen.
-                    if (realRegion.equals(activity.getResources().getString(R.string.region_code_china))) {
+                    if (activity.getResources().getString(R.string.region_code_china).equals(realRegion)) {
                         selectedRegionIndex = 1;
-                    } else if (realRegion.equals(activity.getResources().getString(R.string.region_code_korea))) {
+                    } else if (activity.getResources().getString(R.string.region_code_korea).equals(realRegion)) {
                         selectedRegionIndex = 2;
-                    } else if (realRegion.equals(activity.getResources().getString(R.string.region_code_taiwan))) {
+                    } else if (activity.getResources().getString(R.string.region_code_taiwan).equals(realRegion)) {
                         selectedRegionIndex = 3;
                     }
 
@@ -689,7 +694,7 @@ public class HomeActivity extends BaseActivity {
         // counts attempts rather than successful resets.
         mTracker.send(new HitBuilders.EventBuilder()
                 .setCategory("ForgetPW")
-                .setAction(email)
+                .setAction("Android")
                 .setLabel(PreferenceCenter.getRegionName(this))
                 .setValue(1L)
                 .build());

@@ -140,7 +140,8 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
             }
         }
 
-        // Coupon Messages
+        // Coupon Messages, written anew on each resume
+        messageTextView.setText("");
         for (String msg : tacMessages) {
             messageTextView.setText(messageTextView.getText() + "\n" + msg);
         }

@@ -89,13 +89,14 @@ public class EventHomeFragment extends BaseFragment implements View.OnClickListe
                         @Override
                         public void updateDone(boolean succeed, boolean shouldUpdateUI, boolean eventEnd) {
                             if (!eventEnd) {
-                                handler.postDelayed(timerJob, 0);
+                                // A paused screen takes up the ticks again in onResume.
+                                if (isResumed()) handler.postDelayed(timerJob, 0);
                             }
                             else {
                                 // No repost happens here, so the countdown stops for good.
                                 eventEnded = true;
                             }
-                            if (shouldUpdateUI) {
+                            if (shouldUpdateUI && isAdded()) {
                                 // initViews re-reads the week and eventEnded, so an ended event
                                 // switches the title to the ended message.
                                 initViews(mView);
@@ -427,6 +428,8 @@ public class EventHomeFragment extends BaseFragment implements View.OnClickListe
 					public void apiReturn(ParseObject obj,
 							List<ParseObject> objList, Date time) {
 						stopLoading();
+						// A screen that was left takes no answer.
+						if (!isAdded()) return;
 						// check whether the prize is drawn
 						boolean isDrawn = obj.getBoolean("isPrizeDrawn" + (weekReal-1));
 						if (isDrawn) {
@@ -442,6 +445,7 @@ public class EventHomeFragment extends BaseFragment implements View.OnClickListe
 								public void done(ParseObject arg0,
 										ParseException e) {
 									stopLoading();
+									if (!isAdded()) return;
 									if (e == null) {
 										// parse success
 										ParseObject prize = user.getParseObject("earnedPrize"+(weekReal-1));
@@ -475,6 +479,7 @@ public class EventHomeFragment extends BaseFragment implements View.OnClickListe
 					@Override
 					public void apiError(ParseException error) {
 						stopLoading();
+						if (!isAdded()) return;
 						UIConfig.showAlertDialog(activity, getResources().getString(R.string.error_server),
 								error.getLocalizedMessage(), getResources().getString(R.string.confirm));
 						ParseCenter.getSharedInstance().setBlockingTime(30);
@@ -491,6 +496,7 @@ public class EventHomeFragment extends BaseFragment implements View.OnClickListe
 					public void done(ParseObject arg0,
                                      ParseException e) {
 						stopLoading();
+						if (!isAdded()) return;
 						if (e == null) {
 							// parse success
                             ParseObject prize = user.getParseObject("earnedPrize"+(weekReal-1));

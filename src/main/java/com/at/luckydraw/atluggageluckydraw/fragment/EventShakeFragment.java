@@ -260,14 +260,14 @@ public class EventShakeFragment extends BaseFragment implements View.OnClickList
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// The inflated view is kept across view recreation so its state survives. It must first be
-		// detached from its previous parent, because a view that has a parent cannot be added to
+		// detached from any previous parent, because a view that has a parent cannot be added to
 		// another.
 		if (mView == null)
 		{
 			mView = inflater.inflate(R.layout.fragment_event_shake, container, false);
 			initViews(mView);
 		}
-		else
+		else if (mView.getParent() != null)
 		{
 			((ViewGroup) mView.getParent()).removeView(mView);
 		}
@@ -313,6 +313,10 @@ public class EventShakeFragment extends BaseFragment implements View.OnClickList
 		// Drops every pending animation and reveal runnable so none touches the views or activity
 		// after destruction.
 		gipHandler.removeCallbacksAndMessages(null);
+		for (TypedArray gip : gips)
+		{
+			gip.recycle();
+		}
 	}
 
 	private void initViews(View view)
@@ -744,6 +748,8 @@ public class EventShakeFragment extends BaseFragment implements View.OnClickList
 			rollRubbish();
 			int resourceId = getActivity().getResources().getIdentifier(currentRubbishImgPath, "drawable",
 					getActivity().getPackageName());
+			// As for a treasure, the sample image stands in for a missing drawable.
+			if (resourceId == 0) resourceId = R.drawable.sample;
 			revealItem.setImageResource(resourceId);
 			revealItemBig.setImageResource(resourceId);
 
@@ -850,6 +856,8 @@ public class EventShakeFragment extends BaseFragment implements View.OnClickList
 				public void done(ParseObject result, ParseException e)
 				{
 					stopLoading();
+					// A screen that was left shows no game.
+					if (getActivity() == null) return;
 					if (e != null)
 					{
 						gamePrizeObtained = false;

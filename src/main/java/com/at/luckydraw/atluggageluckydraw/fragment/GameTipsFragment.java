@@ -61,12 +61,12 @@ public class GameTipsFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         // The view is built once and reused. Page content is set only on that first inflation. On
-        // reuse, the view is removed from its old parent, because Android refuses to add a view
+        // reuse, the view is removed from any old parent, because Android refuses to add a view
         // that already has a parent.
         if (mView == null) {
             mView = inflater.inflate(R.layout.fragment_game_tips, container, false);
             initViews(mView);
-        } else {
+        } else if (mView.getParent() != null) {
             ((ViewGroup) (mView.getParent())).removeView(mView);
         }
         mView.setOnClickListener(this);

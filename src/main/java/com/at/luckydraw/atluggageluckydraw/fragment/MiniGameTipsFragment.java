@@ -78,11 +78,11 @@ public class MiniGameTipsFragment extends BaseFragment implements View.OnClickLi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		// The inflated view is kept for later view recreation. A reused view must first be removed
-		// from its old parent, because a view can have only one parent.
+		// from any old parent, because a view can have only one parent.
 		if(mView == null) {
 			mView =  inflater.inflate(R.layout.fragment_mini_game_tips, container, false);
 			initViews(mView);
-		} else {
+		} else if (mView.getParent() != null) {
 			((ViewGroup)mView.getParent()).removeView(mView);
 		}
 		

@@ -386,6 +386,9 @@ public class PrizeFragment extends BaseFragment implements View.OnClickListener 
 
 	@Override
 	public void onDetach() {
+		for (TypedArray gip : gips) {
+			gip.recycle();
+		}
 		
 		super.onDetach();
 
@@ -477,10 +480,15 @@ public class PrizeFragment extends BaseFragment implements View.OnClickListener 
 			public void done(ParseException e) {
 				
 				// Runs when the save completes, with e set on failure. The progress layer is
-				// hidden in both cases.
+				// hidden in both cases; a screen that was left shows nothing.
 				stopLoading();
+				if (!isAdded()) return;
 				
-				Toast.makeText(getActivity(), getResources().getString(R.string.prize_submit_success), Toast.LENGTH_SHORT).show();
+				if (e == null) {
+					Toast.makeText(getActivity(), getResources().getString(R.string.prize_submit_success), Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(getActivity(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+				}
 				
 			}
 			

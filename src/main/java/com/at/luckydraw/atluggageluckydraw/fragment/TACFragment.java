@@ -63,12 +63,12 @@ public class TACFragment extends BaseFragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		// The view is reused the same way as in the tips overlay. A kept view is removed from its
+		// The view is reused the same way as in the tips overlay. A kept view is removed from any
 		// old parent before it is returned again.
 		if(mView == null) {
 			mView =  inflater.inflate(R.layout.fragment_tac, container, false);
 			initViews(mView);
-		} else {
+		} else if (mView.getParent() != null) {
 			((ViewGroup)mView.getParent()).removeView(mView);
 		}
 		

@@ -193,6 +193,8 @@ public class TreasureRoomFragment extends BaseFragment implements View.OnClickLi
 					@Override
 					public void apiReturn(ParseObject obj,
 							List<ParseObject> objList, Date time) {
+						// A room that was left takes no answer.
+						if (getActivity() == null) return;
 						// A null or empty list leaves the three arrays unset. The user's treasures
 						// are still requested afterwards.
 						if (null != objList && objList.size() > 0) {

@@ -62,7 +62,7 @@ public class WeekOverviewTipsFragment extends BaseFragment implements
 			mView = inflater.inflate(R.layout.fragment_overview_tips, container,
 					false);
 			initViews(mView);
-		} else {
+		} else if (mView.getParent() != null) {
 			((ViewGroup) mView.getParent()).removeView(mView);
 		}
 		mView.setOnClickListener(this);

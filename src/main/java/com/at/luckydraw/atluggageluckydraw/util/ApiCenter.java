@@ -43,6 +43,9 @@ public class ApiCenter {
                     }
                 }
             });
+        } else {
+            UIConfig.getInstance().stopLoading(context);
+            callback.apiReturn(null, null, null);
         }
     }
 
@@ -166,6 +169,7 @@ public class ApiCenter {
 
         ParseUser user = ParseUser.getCurrentUser();
         List<ParseObject> treasureList = user.getList("earnedTreasureArray");
+        UIConfig.getInstance().stopLoading(context);
         if (treasureList != null && treasureList.size() > 0) {
             List<ParseObject> resultList = new ArrayList<>();
             for (ParseObject treasure : treasureList) {
@@ -188,6 +192,7 @@ public class ApiCenter {
 
         ParseUser user = ParseUser.getCurrentUser();
         List<ParseObject> treasureList = user.getList("earnedTreasureArray");
+        UIConfig.getInstance().stopLoading(context);
         if (treasureList != null && treasureList.size() > 0) {
             for (ParseObject treasure : treasureList) {
                 int treasureWeek = treasure.getInt("week");
@@ -241,6 +246,7 @@ public class ApiCenter {
         user.saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {
+                UIConfig.getInstance().stopLoading(context);
                 if (e == null) {
                     callback.apiReturn(null, null, null);
                 } else {

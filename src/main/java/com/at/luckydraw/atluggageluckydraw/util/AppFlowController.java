@@ -51,7 +51,7 @@ public class AppFlowController {
      */
     public void changeActivityClearTask(Class<?> mClass) {
         Intent intent = new Intent(context, mClass);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
     }
 

@@ -91,8 +91,13 @@ public class LoginSync {
                             ParseObject.pinAllInBackground(TREASURE_TAG_NAME, objList, new SaveCallback() {
                                 @Override
                                 public void done(final ParseException e) {
-                                    LoginSync.this.syncTreasure = true;
-                                    LoginSync.this.checkSyncProgress();
+                                    if (e == null) {
+                                        LoginSync.this.syncTreasure = true;
+                                        LoginSync.this.checkSyncProgress();
+                                    } else {
+                                        LoginSync.this.loginSyncActive = false;
+                                        LoginSync.this.loginSyncCallback.syncFail(e);
+                                    }
                                 }
                             });
                         }

@@ -99,29 +99,29 @@ public class Util {
 
     public static long getElapsedHours(long currentTimeInMillis, long finalStartDateInMillis){
         long difference = currentTimeInMillis - finalStartDateInMillis;
-        // one day
-        long daysInMilli = 1000 * 60 * 60 * 24;
-        long elapsedDays = difference / daysInMilli;
+        // one hour
+        long hoursInMilli = 1000 * 60 * 60;
+        long elapsedHours = difference / hoursInMilli;
 
-        return elapsedDays;
+        return elapsedHours;
     }
 
     public static long getElapsedMins(long currentTimeInMillis, long finalStartDateInMillis){
         long difference = currentTimeInMillis - finalStartDateInMillis;
-        // one day
-        long daysInMilli = 1000 * 60 * 60 * 24;
-        long elapsedDays = difference / daysInMilli;
+        // one minute
+        long minutesInMilli = 1000 * 60;
+        long elapsedMinutes = difference / minutesInMilli;
 
-        return elapsedDays;
+        return elapsedMinutes;
     }
 
     public static long getElapsedSec(long currentTimeInMillis, long finalStartDateInMillis){
         long difference = currentTimeInMillis - finalStartDateInMillis;
-        // one day
-        long daysInMilli = 1000 * 60 * 60 * 24;
-        long elapsedDays = difference / daysInMilli;
+        // one second
+        long secondsInMilli = 1000;
+        long elapsedSeconds = difference / secondsInMilli;
 
-        return elapsedDays;
+        return elapsedSeconds;
     }
 
     public static void shareTextNatively(Context context, String message){
@@ -171,6 +171,12 @@ public class Util {
             }
         } catch (IOException e) {
             return null;
+        } finally {
+            try {
+                buffReader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
 
