@@ -1,6 +1,7 @@
 package com.at.luckydraw.atluggageluckydraw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.at.luckydraw.atluggageluckydraw.callback.ApiCallback;
@@ -68,10 +69,12 @@ public class ApiCenterTest extends AppTest {
         Answer missing = new Answer();
         ApiCenter.getUserTreasuresInWeekWithIndex(event, 1, 10, missing);
         assertTrue(missing.failed);
+        assertFalse(loading(event));
 
         Answer save = new Answer();
         ApiCenter.saveUserTreasure(event, localTreasure(1, 10), save);
         assertTrue(save.await().returned);
+        assertFalse(loading(event));
         JSONObject user = Backend.userByEmail(ParseUser.getCurrentUser().getUsername());
         assertEquals(10, user.getJSONArray("earnedTreasureArray").length());
         assertTrue(user.getBoolean("CollectedWeek2Treasure"));
@@ -79,6 +82,7 @@ public class ApiCenterTest extends AppTest {
         Answer weekTwo = new Answer();
         ApiCenter.getUserTreasuresInWeek(event, 1, weekTwo);
         assertEquals(10, weekTwo.list.size());
+        assertFalse(loading(event));
         Answer weekOne = new Answer();
         ApiCenter.getUserTreasuresInWeek(event, 0, weekOne);
         assertEquals(0, weekOne.list.size());
@@ -88,16 +92,12 @@ public class ApiCenterTest extends AppTest {
     public void aFailedSaveRestoresTheEarlierList() throws Exception {
         EventActivity event = enterWithTreasures(4);
         ParseUser user = ParseUser.getCurrentUser();
-        JSONObject where = new JSONObject().put("user", Backend.pointer("_User", user.getObjectId()));
-        JSONArray sessions = Backend.call("GET", "classes/_Session?where="
-                + java.net.URLEncoder.encode(where.toString(), "UTF-8"), null).getJSONArray("results");
-        for (int i = 0; i < sessions.length(); i++) {
-            Backend.call("DELETE", "classes/_Session/" + sessions.getJSONObject(i).getString("objectId"), null);
-        }
+        Backend.endSessions(user.getObjectId());
 
         Answer save = new Answer();
         ApiCenter.saveUserTreasure(event, localTreasure(1, 5), save);
         assertTrue(save.await().failed);
+        assertFalse(loading(event));
         assertEquals(ParseException.INVALID_SESSION_TOKEN, save.error.getCode());
         List<ParseObject> kept = user.getList("earnedTreasureArray");
         assertEquals(1, kept.size());

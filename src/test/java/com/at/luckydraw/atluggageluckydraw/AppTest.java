@@ -157,9 +157,24 @@ public abstract class AppTest {
         return home;
     }
 
+    /** The event screen that enteredEvent started last. */
+    protected static ActivityController<EventActivity> eventScreen;
+
     /** Waits until HomeActivity hands on to the event screen, and starts it. */
     protected static EventActivity enteredEvent(HomeActivity home) {
         waitUntil("the event screen", home::isFinishing);
-        return nextActivity(EventActivity.class).get();
+        eventScreen = nextActivity(EventActivity.class);
+        return eventScreen.get();
+    }
+
+    /** Whether the activity shows UIConfig's loading spinner. */
+    protected static boolean loading(Activity activity) {
+        android.view.ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof android.widget.ProgressBar) {
+                return true;
+            }
+        }
+        return false;
     }
 }

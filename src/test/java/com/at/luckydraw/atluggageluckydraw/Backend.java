@@ -67,6 +67,16 @@ final class Backend {
                 sessionToken).getJSONObject("result");
     }
 
+    /** Ends the user's sessions on the server, so the app's next save as that user fails. */
+    static void endSessions(String userId) throws Exception {
+        JSONObject where = new JSONObject().put("user", pointer("_User", userId));
+        JSONArray sessions = call("GET", "classes/_Session?where="
+                + java.net.URLEncoder.encode(where.toString(), "UTF-8"), null).getJSONArray("results");
+        for (int i = 0; i < sessions.length(); i++) {
+            call("DELETE", "classes/_Session/" + sessions.getJSONObject(i).getString("objectId"), null);
+        }
+    }
+
     static JSONObject user(String objectId) throws Exception {
         return call("GET", "users/" + objectId, null);
     }

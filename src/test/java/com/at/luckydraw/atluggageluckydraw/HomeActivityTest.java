@@ -12,11 +12,14 @@ import com.at.luckydraw.atluggageluckydraw.util.PreferenceCenter;
 import com.at.luckydraw.atluggageluckydraw.util.SettingsManager;
 import com.at.luckydraw.atluggageluckydraw.util.Util;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 public class HomeActivityTest extends AppTest {
 
@@ -64,6 +67,15 @@ public class HomeActivityTest extends AppTest {
     }
 
     @Test
+    public void anAccountStoredWithoutARegionSignsInWithTheRegionTapped() throws Exception {
+        String email = newEmail();
+        String id = Backend.createUser(email, "kr", null).getString("objectId");
+        Backend.call("PUT", "users/" + id, new JSONObject().put("region", new JSONObject().put("__op", "Delete")));
+        enteredEvent(signIn(R.id.region_taiwan_button, email));
+        assertEquals(3, PreferenceCenter.getRegion(app()));
+    }
+
+    @Test
     public void resetPasswordSendsTheMailUnlessTheEmailIsEmpty() throws Exception {
         String email = newEmail();
         Backend.createUser(email, "tw", null);
@@ -79,6 +91,9 @@ public class HomeActivityTest extends AppTest {
         waitUntil("the reset toast", () -> ShadowToast.shownToastCount() == 1);
         assertEquals(string(R.string.notify_reset_password), latestToast());
         assertEquals(View.VISIBLE, home.findViewById(R.id.home_login_dialog).getVisibility());
+        List<ShadowLog.LogItem> hits = ShadowLog.getLogsForTag("Analytics");
+        assertTrue(hits.stream().anyMatch(hit -> hit.msg.contains("ForgetPW")));
+        assertTrue(hits.stream().noneMatch(hit -> hit.msg.contains(email)));
         File mail = new File("stubs/parse-server/mail");
         waitUntil("the reset mail", () -> mailTo(mail, email) != null);
         assertTrue(Files.readString(mailTo(mail, email).toPath()).contains("Subject: "));

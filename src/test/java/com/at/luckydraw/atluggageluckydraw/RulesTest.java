@@ -62,6 +62,10 @@ public class RulesTest extends AppTest {
         assertEquals(0, Util.getElapsedDays(start - 3600 * 1000L, start));
         assertEquals(1, Util.getElapsedWeeks(start + 10 * DAY, start));
         assertEquals(3, Util.getElapsedWeeks(start + 21 * DAY, start));
+        long span = 2 * DAY + 3 * 3600 * 1000L + 4 * 60 * 1000L + 5999L;
+        assertEquals(51, Util.getElapsedHours(start + span, start));
+        assertEquals(51 * 60 + 4, Util.getElapsedMins(start + span, start));
+        assertEquals((51 * 60 + 4) * 60 + 5, Util.getElapsedSec(start + span, start));
 
         PreferenceCenter.setEventDay(context, 8);
         assertEquals(start + 14 * DAY, Util.getThemeEndingTime(context, start));
