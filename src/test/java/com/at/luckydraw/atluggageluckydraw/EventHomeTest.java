@@ -21,9 +21,12 @@ import com.at.luckydraw.atluggageluckydraw.fragment.TreasureRoomFragment;
 import com.at.luckydraw.atluggageluckydraw.fragment.WeekOverviewTipsFragment;
 import com.at.luckydraw.atluggageluckydraw.util.AppFlowController;
 import com.at.luckydraw.atluggageluckydraw.util.PreferenceCenter;
+import com.at.luckydraw.atluggageluckydraw.util.Util;
+import com.parse.ParseUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -80,7 +83,7 @@ public class EventHomeTest extends AppTest {
     }
 
     @Test
-    public void theCountdownsEndRenewsTheTimeAndWeekFromTheServer() {
+    public void theCountdownsEndRenewsTheTimeAndWeekFromTheServer() throws Exception {
         EventActivity event = signUpAndEnterEvent(R.id.region_korea_button, newEmail());
         PreferenceCenter.setEventDay(event, 0);
         PreferenceCenter.setCurrentTime(event, 1);
@@ -97,6 +100,35 @@ public class EventHomeTest extends AppTest {
         assertEquals(2, PreferenceCenter.getEventWeek(event));
         assertTrue(PreferenceCenter.getCurrentTime(event).getTime() > System.currentTimeMillis() - 60000);
         assertTrue(event.getMDifferenceMillis() > 5 * DAY);
+
+        // A failed request is reported as no time.
+        Backend.endSessions(ParseUser.getCurrentUser().getObjectId());
+        done[0] = null;
+        event.updateCurrentTimeFromServer(new UpdateTimeCallback() {
+            @Override
+            public void updateDone(boolean dayChanged, boolean hourChanged, boolean minuteChanged) {
+                done[0] = new boolean[]{dayChanged, hourChanged, minuteChanged};
+            }
+        });
+        waitUntil("the failed server time", () -> done[0] != null);
+        assertTrue(!done[0][0] && !done[0][1] && !done[0][2]);
+    }
+
+    @Test
+    public void answersThatLandAfterTheEventScreenIsGoneAreDropped() {
+        EventActivity entered = signUpAndEnterEvent(R.id.region_korea_button, newEmail());
+        long partEnd = Util.getThemeEndingTime(entered, PreferenceCenter.getStartDate(entered).getTime());
+        PreferenceCenter.setCurrentTime(entered, partEnd);
+        ActivityController<EventActivity> screen = Robolectric.buildActivity(EventActivity.class).setup();
+        EventActivity event = screen.get();
+        View progress = current().getView().findViewById(R.id.event_home_progress_layer);
+        click(event, R.id.overlay_close_btn);
+        ShakeGameTest.advance(1000); // the countdown is over: the server time is asked for
+        event.findViewById(R.id.event_prize_button).performClick();
+        screen.pause().stop().destroy();
+        waitUntil("both answers", () -> PreferenceCenter.getCurrentTime(event).getTime() != partEnd
+                && progress.getVisibility() == View.INVISIBLE);
+        ShakeGameTest.advance(2000);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.at.luckydraw.atluggageluckydraw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -57,6 +58,18 @@ public class PrizeTest extends AppTest {
         assertEquals("A123", user.getString("rewardIdCard"));
         assertEquals("0912", user.getString("rewardPhone"));
         assertEquals(email, user.getString("rewardEmail"));
+
+        // A failed save is reported; a save that lands after the screen is gone shows nothing.
+        Backend.endSessions(user.getString("objectId"));
+        ShadowToast.reset();
+        click(event, R.id.prize_submit_button);
+        waitUntil("the failure toast", () -> ShadowToast.shownToastCount() == 1);
+        assertNotEquals(string(R.string.prize_submit_success), latestToast());
+        View progress = event.findViewById(R.id.prize_progress_layer);
+        event.findViewById(R.id.prize_submit_button).performClick();
+        eventScreen.pause().stop().destroy();
+        waitUntil("the save's answer", () -> progress.getVisibility() == View.INVISIBLE);
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test

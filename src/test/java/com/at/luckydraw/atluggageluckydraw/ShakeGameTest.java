@@ -167,4 +167,18 @@ public class ShakeGameTest extends AppTest {
         assertEquals("kr", coupon.getString("region"));
         assertEquals(2, coupon.getInt("week"));
     }
+
+    @Test
+    public void aClaimThatLandsAfterTheGameIsGoneIsDropped() throws Exception {
+        openGame(R.id.region_china_button);
+        shakeAndOpen(90, 0); // the mini game, a winning draw
+        ViewPager pager = event.findViewById(R.id.overlay_pager);
+        pager.setCurrentItem(2);
+        idle();
+        View progress = view(R.id.shake_progress_layer);
+        pager.findViewWithTag("finish").performClick();
+        eventScreen.pause().stop().destroy();
+        waitUntil("the claim's answer", () -> progress.getVisibility() == View.INVISIBLE);
+        advance(5000);
+    }
 }

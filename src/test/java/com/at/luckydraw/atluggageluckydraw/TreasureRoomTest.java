@@ -44,12 +44,24 @@ public class TreasureRoomTest extends AppTest {
         assertEquals(string(R.string.tac_coupon_code_title) + ": " + code,
                 ((TextView) event.findViewById(R.id.coupon_detail_code)).getText().toString());
         String[] terms = app().getResources().getStringArray(R.array.coupon_tac_kr);
-        assertTrue(((TextView) event.findViewById(R.id.coupon_detail_message)).getText().toString()
-                .endsWith("\n" + terms[terms.length - 1]));
+        String shown = ((TextView) event.findViewById(R.id.coupon_detail_message)).getText().toString();
+        assertTrue(shown.endsWith("\n" + terms[terms.length - 1]));
+        eventScreen.pause().resume();
+        assertEquals(shown, ((TextView) event.findViewById(R.id.coupon_detail_message)).getText().toString());
 
         click(event, R.id.coupon_detail_use_button);
         Intent shop = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, shop.getAction());
         assertEquals("http://shop-kr.example", shop.getDataString());
+    }
+
+    @Test
+    public void treasuresThatLandAfterTheRoomIsGoneAreDropped() throws Exception {
+        EventActivity event = signUpAndEnterEvent(R.id.region_china_button, newEmail());
+        click(event, R.id.overlay_close_btn);
+        event.findViewById(R.id.event_treasure_room_button).performClick();
+        event.getSupportFragmentManager().executePendingTransactions();
+        eventScreen.pause().stop().destroy();
+        waitUntil("the treasures", () -> !loading(event));
     }
 }
