@@ -146,14 +146,19 @@ public class ShakeGameTest extends AppTest {
                 .getMilliseconds());
     }
 
-    @Test
-    public void theMiniGameClaimsTheWeeksCouponAndTheShellShowsTheWin() throws Exception {
-        openGame(R.id.region_korea_button);
+    /** Opens the game, draws the mini game with a winning roll and plays its tips to the end. */
+    private void startMiniGame(int regionButton) throws Exception {
+        openGame(regionButton);
         shakeAndOpen(90, 0); // the mini game, a winning draw
         ViewPager pager = event.findViewById(R.id.overlay_pager);
         pager.setCurrentItem(2);
         idle();
         pager.findViewWithTag("finish").performClick();
+    }
+
+    @Test
+    public void theMiniGameClaimsTheWeeksCouponAndTheShellShowsTheWin() throws Exception {
+        startMiniGame(R.id.region_korea_button);
         String email = com.parse.ParseUser.getCurrentUser().getUsername();
         waitUntil("the claimed coupon", () -> view(R.id.shake_progress_layer).getVisibility() == View.INVISIBLE);
         advance(5000);
@@ -170,13 +175,8 @@ public class ShakeGameTest extends AppTest {
 
     @Test
     public void aClaimThatLandsAfterTheGameIsGoneIsDropped() throws Exception {
-        openGame(R.id.region_china_button);
-        shakeAndOpen(90, 0); // the mini game, a winning draw
-        ViewPager pager = event.findViewById(R.id.overlay_pager);
-        pager.setCurrentItem(2);
-        idle();
+        startMiniGame(R.id.region_china_button);
         View progress = view(R.id.shake_progress_layer);
-        pager.findViewWithTag("finish").performClick();
         eventScreen.pause().stop().destroy();
         waitUntil("the claim's answer", () -> progress.getVisibility() == View.INVISIBLE);
         advance(5000);
