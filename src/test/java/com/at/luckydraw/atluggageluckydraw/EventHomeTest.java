@@ -90,8 +90,8 @@ public class EventHomeTest extends AppTest {
         boolean[][] done = new boolean[1][];
         event.updateCurrentTimeFromServer(new UpdateTimeCallback() {
             @Override
-            public void updateDone(boolean dayChanged, boolean hourChanged, boolean minuteChanged) {
-                done[0] = new boolean[]{dayChanged, hourChanged, minuteChanged};
+            public void updateDone(boolean succeed, boolean shouldUpdateUI, boolean eventEnd) {
+                done[0] = new boolean[]{succeed, shouldUpdateUI, eventEnd};
             }
         });
         waitUntil("the server time", () -> done[0] != null);
@@ -106,8 +106,8 @@ public class EventHomeTest extends AppTest {
         done[0] = null;
         event.updateCurrentTimeFromServer(new UpdateTimeCallback() {
             @Override
-            public void updateDone(boolean dayChanged, boolean hourChanged, boolean minuteChanged) {
-                done[0] = new boolean[]{dayChanged, hourChanged, minuteChanged};
+            public void updateDone(boolean succeed, boolean shouldUpdateUI, boolean eventEnd) {
+                done[0] = new boolean[]{succeed, shouldUpdateUI, eventEnd};
             }
         });
         waitUntil("the failed server time", () -> done[0] != null);

@@ -1,9 +1,10 @@
 package com.at.luckydraw.atluggageluckydraw.callback;
 
 /**
- * Each flag reports whether that time unit changed in this update.
+ * Reports whether a server time came back, whether the screen should be redrawn (the week
+ * changed or the event ended), and whether the event has ended.
  */
 public interface UpdateTimeCallback {
-	public void updateDone(boolean dayChanged,boolean hourChanged, boolean minuteChanged);
+	public void updateDone(boolean succeed,boolean shouldUpdateUI, boolean eventEnd);
 
 }
