@@ -169,10 +169,10 @@ public class EventActivity extends BaseActivity implements SensorEventListener {
 		handler.removeCallbacksAndMessages(null);
 		ApiCenter.getServerTimeFromParse(this, new ApiCallback() {
 			@Override
-			public void apiReturn(ParseObject courseObject, List<ParseObject> courseObjects, Date timeReturn) {
-				if(timeReturn != null) {
-					currentTime = timeReturn;
-					PreferenceCenter.setCurrentTime(context, timeReturn.getTime());
+			public void apiReturn(ParseObject obj, List<ParseObject> objList, Date time) {
+				if(time != null) {
+					currentTime = time;
+					PreferenceCenter.setCurrentTime(context, time.getTime());
 					int eventDay = (int) Util.getElapsedDays(currentTime.getTime(), eventStartMillis);
 					PreferenceCenter.setEventDay(context, eventDay);
 					int eventWeekElapsed = (int) Util.getElapsedWeeks(currentTime.getTime(), eventStartMillis);
@@ -460,7 +460,7 @@ public class EventActivity extends BaseActivity implements SensorEventListener {
 
 			mAccelLast = mAccelCurrent;
 			// Magnitude of the acceleration vector, about 9.81 m/s² when the device is still.
-			mAccelCurrent = (float) Math.sqrt((double) (x*x + y*y + z*z));
+			mAccelCurrent = (float) Math.sqrt(x*x + y*y + z*z);
 			float delta = mAccelCurrent - mAccelLast;
 			// The old value decays by 10% per sample while the change in magnitude is added. A
 			// steady orientation keeps delta near 0, and a jump from 9.8 to 19 adds 9.2.
@@ -500,8 +500,8 @@ public class EventActivity extends BaseActivity implements SensorEventListener {
 
 		} else if (currentFragment instanceof EventHomeFragment) {
 			Debug.log("overview");
-			EventHomeFragment shakeFragment = (EventHomeFragment) currentFragment;
-			shakeFragment.enterShakeFragment();
+			EventHomeFragment homeFragment = (EventHomeFragment) currentFragment;
+			homeFragment.enterShakeFragment();
 
 			MyApplication application = (MyApplication) getApplication();
 			Tracker mTracker = application.getDefaultTracker();
