@@ -457,7 +457,7 @@ public class HomeActivity extends BaseActivity {
         signUpDialog.setVisibility(View.VISIBLE);
         signUpDialog.animate().alpha(1.0f).start();
         final EditText firstNameEditText = (EditText) findViewById(R.id.dialog_signup_first_name);
-        final EditText LastNameEditText = (EditText) findViewById(R.id.dialog_signup_last_name);
+        final EditText lastNameEditText = (EditText) findViewById(R.id.dialog_signup_last_name);
         final EditText emailEditText = (EditText) findViewById(R.id.dialog_signup_email);
         final EditText passwordEditText = (EditText) findViewById(R.id.dialog_signup_password);
         final EditText confirmPasswordEditText = (EditText) findViewById(R.id.dialog_signup_confirm_password);
@@ -518,7 +518,7 @@ public class HomeActivity extends BaseActivity {
                 String password = passwordEditText.getText().toString();
                 String confirmPassword = confirmPasswordEditText.getText().toString();
                 String firstName = firstNameEditText.getText().toString();
-                String lastName = LastNameEditText.getText().toString();
+                String lastName = lastNameEditText.getText().toString();
                 boolean isAgreed = agreeCheckBox.isChecked();
                 boolean isSubscribed = subscribeCheckBox.isChecked();
                 if (Util.isStringValid(email)) {
@@ -822,20 +822,6 @@ public class HomeActivity extends BaseActivity {
         } else {
 
             stopLoading();
-            long currentTimeInMillis = currentTime.getTime();
-            long finalStartDateInMillis = startTime.getTime();
-            long difference = finalStartDateInMillis - currentTimeInMillis;
-            long secondsInMilli = 1000;
-            long minutesInMilli = secondsInMilli * 60;
-            long hoursInMilli = minutesInMilli * 60;
-            long daysInMilli = hoursInMilli * 24;
-            long days = difference / daysInMilli;
-            difference = difference % daysInMilli;
-            long hours = difference / hoursInMilli;
-            difference = difference % hoursInMilli;
-            long minutes = difference / minutesInMilli;
-            difference = difference % minutesInMilli;
-
             Toast.makeText(activity, getResources().getString(R.string.error_not_started), Toast.LENGTH_SHORT).show();
             initFirstLaunchViews();
         }
