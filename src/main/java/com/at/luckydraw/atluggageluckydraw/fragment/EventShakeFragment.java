@@ -78,11 +78,11 @@ public class EventShakeFragment extends BaseFragment implements View.OnClickList
 
 	private MyApplication myApplication;
 
-	private TypedArray gip1Black;
-	private TypedArray gip1Blue;
-	private TypedArray gip1Green;
-	private TypedArray gip1Orange;
-	private TypedArray gip1Pink;
+	private TypedArray gipBlueGrey;
+	private TypedArray gipBlueGreen;
+	private TypedArray gipPurple;
+	private TypedArray gipRed;
+	private TypedArray gipYellow;
 
 	private ArrayList<TypedArray> gips;
 	private StatedImageButton shakeButton;
@@ -242,16 +242,16 @@ public class EventShakeFragment extends BaseFragment implements View.OnClickList
 		}
 
 		gips = new ArrayList<TypedArray>();
-		gip1Black = getResources().obtainTypedArray(R.array.luggages_2_bluegery);
-		gip1Blue = getResources().obtainTypedArray(R.array.luggages_2_bluegreen);
-		gip1Green = getResources().obtainTypedArray(R.array.luggages_2_purple);
-		gip1Orange = getResources().obtainTypedArray(R.array.luggages_2_red);
-		gip1Pink = getResources().obtainTypedArray(R.array.luggages_2_yellow);
-		gips.add(gip1Black);
-		gips.add(gip1Blue);
-		gips.add(gip1Green);
-		gips.add(gip1Orange);
-		gips.add(gip1Pink);
+		gipBlueGrey = getResources().obtainTypedArray(R.array.luggages_2_bluegery);
+		gipBlueGreen = getResources().obtainTypedArray(R.array.luggages_2_bluegreen);
+		gipPurple = getResources().obtainTypedArray(R.array.luggages_2_purple);
+		gipRed = getResources().obtainTypedArray(R.array.luggages_2_red);
+		gipYellow = getResources().obtainTypedArray(R.array.luggages_2_yellow);
+		gips.add(gipBlueGrey);
+		gips.add(gipBlueGreen);
+		gips.add(gipPurple);
+		gips.add(gipRed);
+		gips.add(gipYellow);
 
 		quotes = getActivity().getResources().getStringArray(R.array.quotes_array);
 	}

@@ -48,11 +48,11 @@ public class PrizeFragment extends BaseFragment implements View.OnClickListener 
 	private boolean win;
 	
 	//gips
-	private TypedArray gip1Black;
-	private TypedArray gip1Blue;
-	private TypedArray gip1Green;
-	private TypedArray gip1Orange;
-	private TypedArray gip1Pink;
+	private TypedArray gipBlueGrey;
+	private TypedArray gipBlueGreen;
+	private TypedArray gipPurple;
+	private TypedArray gipRed;
+	private TypedArray gipYellow;
 	
 	private ArrayList<TypedArray> gips;
 	
@@ -104,17 +104,17 @@ public class PrizeFragment extends BaseFragment implements View.OnClickListener 
 		
 		// Five luggage image arrays. The failure section picks one of them at random and reads
 		// only index 0 from it.
-		gip1Black = this.getResources().obtainTypedArray(R.array.luggages_2_bluegery);
-		gip1Blue = this.getResources().obtainTypedArray(R.array.luggages_2_bluegreen);
-		gip1Green = this.getResources().obtainTypedArray(R.array.luggages_2_purple);
-		gip1Orange = this.getResources().obtainTypedArray(R.array.luggages_2_red);
-		gip1Pink = this.getResources().obtainTypedArray(R.array.luggages_2_yellow);
+		gipBlueGrey = this.getResources().obtainTypedArray(R.array.luggages_2_bluegery);
+		gipBlueGreen = this.getResources().obtainTypedArray(R.array.luggages_2_bluegreen);
+		gipPurple = this.getResources().obtainTypedArray(R.array.luggages_2_purple);
+		gipRed = this.getResources().obtainTypedArray(R.array.luggages_2_red);
+		gipYellow = this.getResources().obtainTypedArray(R.array.luggages_2_yellow);
 
-		gips.add(gip1Black);
-		gips.add(gip1Blue);
-		gips.add(gip1Green);
-		gips.add(gip1Orange);
-		gips.add(gip1Pink);
+		gips.add(gipBlueGrey);
+		gips.add(gipBlueGreen);
+		gips.add(gipPurple);
+		gips.add(gipRed);
+		gips.add(gipYellow);
 
 	}
 	
