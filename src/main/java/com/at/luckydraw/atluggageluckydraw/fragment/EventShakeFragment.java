@@ -212,7 +212,7 @@ public class EventShakeFragment extends BaseFragment implements View.OnClickList
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		Debug.log("EventHomeFragment : onCreate");
+		Debug.log("EventShakeFragment : onCreate");
 
 		MyApplication application = (MyApplication) getActivity().getApplication();
 		mTracker = application.getDefaultTracker();
@@ -357,11 +357,11 @@ public class EventShakeFragment extends BaseFragment implements View.OnClickList
 			// density-independent size for setTextSize, which takes sp. For 24 px at density 2
 			// that is 12. It is scaled to 15.6 for languages other than English and Korean, and to
 			// 14.4 for Korean.
-			float scaledDensity = getResources().getDisplayMetrics().density;
+			float density = getResources().getDisplayMetrics().density;
 			if (SettingsManager.getInstance(activity).getCurrentLanguage() != SettingsManager.LanguageType.KR)
-				memoTextView.setTextSize(getResources().getDimension(R.dimen.text_size_memo) / scaledDensity * 1.3f);
+				memoTextView.setTextSize(getResources().getDimension(R.dimen.text_size_memo) / density * 1.3f);
 			else
-				memoTextView.setTextSize(getResources().getDimension(R.dimen.text_size_memo) / scaledDensity * 1.2f);
+				memoTextView.setTextSize(getResources().getDimension(R.dimen.text_size_memo) / density * 1.2f);
 		}
 
 		closeRevealButton = (StatedImageButton) view.findViewById(R.id.event_shake_reset_btn);
@@ -836,9 +836,9 @@ public class EventShakeFragment extends BaseFragment implements View.OnClickList
 
 		int week = PreferenceCenter.getEventWeek(getActivity());
 
-		ParseObject coupon = ParseUser.getCurrentUser().getParseObject("earnedCoupon" + week);
+		ParseObject earnedCoupon = ParseUser.getCurrentUser().getParseObject("earnedCoupon" + week);
 
-		if (gamePrizeIndex == 0 && coupon == null)
+		if (gamePrizeIndex == 0 && earnedCoupon == null)
 		{
 			// The win flag is set before the server answers and cleared if the claim fails. The
 			// shell game only starts after the answer, so it shows a win only for a successful
