@@ -155,14 +155,14 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
         // Set Font
         if (SettingsManager.getInstance(getActivity()).getCurrentLanguage()
                 == SettingsManager.LanguageType.KR) {
-            android.graphics.Typeface font = android.graphics.Typeface.createFromAsset(getActivity().getAssets(), "apple_sd_gothic.otf");
+            Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "apple_sd_gothic.otf");
             titleView.setTypeface(font);
             offerTextView.setTypeface(font);
             couponTextView.setTypeface(font);
             messageTextView.setTypeface(font);
         } else if (SettingsManager.getInstance(getActivity()).getCurrentLanguage()
                 == SettingsManager.LanguageType.ENG) {
-            android.graphics.Typeface font = android.graphics.Typeface.createFromAsset(getActivity().getAssets(), "dk_yellow_lemon_sun.otf");
+            Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "dk_yellow_lemon_sun.otf");
             titleView.setTypeface(font);
             offerTextView.setTypeface(font);
             couponTextView.setTypeface(font);
@@ -171,7 +171,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
             // nothing added.
             messageTextView.setLineSpacing(0, 1.5f);
         } else {
-            android.graphics.Typeface font = android.graphics.Typeface.createFromAsset(getActivity().getAssets(), "st_heiti_medium.ttf");
+            Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "st_heiti_medium.ttf");
             titleView.setTypeface(font);
             offerTextView.setTypeface(font);
             couponTextView.setTypeface(font);
@@ -189,7 +189,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
         int id = view.getId();
         // Only regions 1 and 2 open a link, and region 3 never shows this button. The event below
         // is sent for every region that reaches here.
-        if ((id == R.id.coupon_detail_use_button)) {
+        if (id == R.id.coupon_detail_use_button) {
             if (region == 1) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(CN_LINK));
                 startActivity(browserIntent);

@@ -67,7 +67,7 @@ public class GameTipsFragment extends BaseFragment implements View.OnClickListen
             mView = inflater.inflate(R.layout.fragment_game_tips, container, false);
             initViews(mView);
         } else if (mView.getParent() != null) {
-            ((ViewGroup) (mView.getParent())).removeView(mView);
+            ((ViewGroup) mView.getParent()).removeView(mView);
         }
         mView.setOnClickListener(this);
         return mView;

@@ -52,8 +52,8 @@ public class Particle {
     public Particle(int startX, int startY, float lifetime, double speed, double size, Context context, int particle) {
 
         int width, height;
-        mX = (float) startX;
-        mY = (float) startY;
+        mX = startX;
+        mY = startY;
         mState = ALIVE;
 
         switch (particle) {
