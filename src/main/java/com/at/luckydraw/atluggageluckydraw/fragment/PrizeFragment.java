@@ -182,7 +182,7 @@ public class PrizeFragment extends BaseFragment implements View.OnClickListener 
 			
 			// Takes the first resource of the chosen array. -1 is returned if that entry is not a
 			// resource.
-			int failGipID = gips.get(random).getResourceId(0, (int) -1);
+			int failGipID = gips.get(random).getResourceId(0, -1);
 
 			failGip.setImageResource(failGipID);
 			
@@ -367,7 +367,7 @@ public class PrizeFragment extends BaseFragment implements View.OnClickListener 
 		String name = user.getString("rewardName");
 		String id = user.getString("rewardIdCard");
 		String phone = user.getString("rewardPhone");
-		String email2 = user.getString("rewardEmail");
+		String rewardEmail = user.getString("rewardEmail");
 		
 		// rewardName alone decides this step. When it is present, all four saved reward values
 		// replace the profile values, and a toast says the form was already submitted.
@@ -376,7 +376,7 @@ public class PrizeFragment extends BaseFragment implements View.OnClickListener 
 			nameText.setText(name);
 			idText.setText(id);
 			phoneText.setText(phone);
-			emailText.setText(email2);
+			emailText.setText(rewardEmail);
 			
 			Toast.makeText(getActivity(), getResources().getString(R.string.prize_submit_submitted), Toast.LENGTH_SHORT).show();
 			
@@ -404,20 +404,20 @@ public class PrizeFragment extends BaseFragment implements View.OnClickListener 
 		if (id == R.id.prize_submit_button) {
 			
 			String name = nameText.getText().toString();
-			String ID = idText.getText().toString();
+			String idCard = idText.getText().toString();
 			String phone = phoneText.getText().toString();
 			String email = emailText.getText().toString();
 			
 			if (Util.isStringValid(name)) {
 				
-				if (Util.isStringValid(ID)) {
+				if (Util.isStringValid(idCard)) {
 				
 					if (Util.isStringValid(phone)) {
 						
 						if (Util.isStringValid(email)) {
 							
 						//submit
-							submit(name, ID, phone, email);
+							submit(name, idCard, phone, email);
 							
 						} else {
 							
