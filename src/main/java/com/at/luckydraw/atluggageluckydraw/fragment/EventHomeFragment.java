@@ -180,7 +180,6 @@ public class EventHomeFragment extends BaseFragment implements View.OnClickListe
 		// Week 1 shows diving, 2 safari, 3 skiing. Above 3 reuses the skiing art and marks the
 		// event ended. Zero or below keeps the layout defaults and leaves eventEnded as it is.
 		int week = PreferenceCenter.getEventWeek(getActivity());
-		PreferenceCenter.getRegion(getActivity());
 
         if (week == 1) {
             bgView.setImageResource(R.drawable.bg_diving);
@@ -389,8 +388,6 @@ public class EventHomeFragment extends BaseFragment implements View.OnClickListe
 		int week = PreferenceCenter.getEventWeek(activity);
 		if (week > 3) week = 4;
 		final int weekReal = week;
-
-		PreferenceCenter.getRegionName(activity);
 
 		// In week 1 or earlier no draw has happened yet, so only a toast is shown.
 		if (weekReal <= 1) {

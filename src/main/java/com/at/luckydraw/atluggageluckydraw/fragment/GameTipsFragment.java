@@ -12,7 +12,6 @@ import com.at.luckydraw.atluggageluckydraw.MyApplication;
 import com.at.luckydraw.atluggageluckydraw.R;
 import com.at.luckydraw.atluggageluckydraw.callback.HideOverlayCallback;
 import com.at.luckydraw.atluggageluckydraw.util.Debug;
-import com.at.luckydraw.atluggageluckydraw.util.PreferenceCenter;
 import com.at.luckydraw.atluggageluckydraw.view.TypeFaceTextView;
 
 /**
@@ -90,7 +89,6 @@ public class GameTipsFragment extends BaseFragment implements View.OnClickListen
         TypeFaceTextView gameHowPlay = (TypeFaceTextView) view.findViewById(R.id.game_tips_title);
         TypeFaceTextView gameTipsTitle = (TypeFaceTextView) view.findViewById(R.id.game_tips_subtitle);
         TypeFaceTextView gameTipsDetailTitle = (TypeFaceTextView) view.findViewById(R.id.game_tips_message);
-        PreferenceCenter.getRegion(getActivity());
 
         // Pages 0 to 4 show a red lead-in then white detail, and page 5 swaps the colours. Page 0
         // breaks the line after the lead-in, while the others join with a space. A pageNum outside

@@ -11,7 +11,6 @@ import com.at.luckydraw.atluggageluckydraw.MyApplication;
 import com.at.luckydraw.atluggageluckydraw.R;
 import com.at.luckydraw.atluggageluckydraw.callback.HideOverlayCallback;
 import com.at.luckydraw.atluggageluckydraw.util.Debug;
-import com.at.luckydraw.atluggageluckydraw.util.PreferenceCenter;
 import com.at.luckydraw.atluggageluckydraw.view.StatedImageButton;
 import com.at.luckydraw.atluggageluckydraw.view.TypeFaceTextView;
 
@@ -115,9 +114,6 @@ public class MiniGameTipsFragment extends BaseFragment implements View.OnClickLi
         
         TypeFaceTextView tipsMessage = (TypeFaceTextView) view.findViewById(R.id.mini_game_tips_message);
 
-        // get region
-		PreferenceCenter.getRegion(getActivity());
-
 		// Only pages 0, 1 and 2 fill the layout. Any other number leaves the views as inflated.
 		if (pageNum == 0) {
 			
@@ -155,8 +151,6 @@ public class MiniGameTipsFragment extends BaseFragment implements View.OnClickLi
 			tipsSubTitle.setText(getResources().getString(R.string.mini_game_tips_3_1));
 
 			String white = "<font color=#ffffff>" + getResources().getString(R.string.mini_game_tips_3_2) + "</font>";
-			
-			tipsMessage.setText(Html.fromHtml(white));
 			
 			tipsMessage.setText(Html.fromHtml(white));
 			
