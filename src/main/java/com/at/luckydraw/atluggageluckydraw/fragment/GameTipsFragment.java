@@ -86,76 +86,76 @@ public class GameTipsFragment extends BaseFragment implements View.OnClickListen
 
     private void initViews(View view) {
         ImageView image = (ImageView) view.findViewById(R.id.game_tips_image);
-        TypeFaceTextView gameHowPlay = (TypeFaceTextView) view.findViewById(R.id.game_tips_title);
-        TypeFaceTextView gameTipsTitle = (TypeFaceTextView) view.findViewById(R.id.game_tips_subtitle);
-        TypeFaceTextView gameTipsDetailTitle = (TypeFaceTextView) view.findViewById(R.id.game_tips_message);
+        TypeFaceTextView tipsTitle = (TypeFaceTextView) view.findViewById(R.id.game_tips_title);
+        TypeFaceTextView tipsSubTitle = (TypeFaceTextView) view.findViewById(R.id.game_tips_subtitle);
+        TypeFaceTextView tipsMessage = (TypeFaceTextView) view.findViewById(R.id.game_tips_message);
 
         // Pages 0 to 4 show a red lead-in then white detail, and page 5 swaps the colours. Page 0
         // breaks the line after the lead-in, while the others join with a space. A pageNum outside
         // 0 to 5 leaves the layout defaults.
         if (pageNum == 0) {
-            gameHowPlay.setText(getResources().getString(R.string.game_tips_how_to_play));
-            gameTipsTitle.setText(getResources().getString(R.string.game_tips_1_1));
+            tipsTitle.setText(getResources().getString(R.string.game_tips_how_to_play));
+            tipsSubTitle.setText(getResources().getString(R.string.game_tips_1_1));
             // The font tag opened here is closed at the start of color2, so the two strings must
             // be joined in this order before Html.fromHtml parses them.
             String color1 = "<font color=#D21145>" + getResources().getString(R.string.game_tips_1_2) + " <br />";
             String color2 = "</font><font color=#ffffff>" + getResources().getString(R.string.game_tips_1_3) + "</font>";
-            gameTipsDetailTitle.setText(Html.fromHtml(color1 + color2));
+            tipsMessage.setText(Html.fromHtml(color1 + color2));
             image.setImageResource(R.drawable.shake_icon);
 
         } else if (pageNum == 1) {
 
-            gameHowPlay.setText(getResources().getString(R.string.game_tips_how_to_play));
+            tipsTitle.setText(getResources().getString(R.string.game_tips_how_to_play));
 
-            gameTipsTitle.setText(getResources().getString(R.string.game_tips_2_1));
+            tipsSubTitle.setText(getResources().getString(R.string.game_tips_2_1));
 
             String color1 = "<font color=#D21145>" + getResources().getString(R.string.game_tips_2_2) + " ";
             String color2 = "</font><font color=#ffffff>" + getResources().getString(R.string.game_tips_2_3) + "</font>";
-            gameTipsDetailTitle.setText(Html.fromHtml(color1 + color2));
+            tipsMessage.setText(Html.fromHtml(color1 + color2));
             image.setImageResource(R.drawable.game_tips_tap_luggage_icon_zavis);
 
         } else if (pageNum == 2) {
 
-            gameHowPlay.setText(getResources().getString(R.string.game_tips_how_to_play));
+            tipsTitle.setText(getResources().getString(R.string.game_tips_how_to_play));
 
-            gameTipsTitle.setText(getResources().getString(R.string.game_tips_3_1));
+            tipsSubTitle.setText(getResources().getString(R.string.game_tips_3_1));
 
             String color1 = "<font color=#D21145>" + getResources().getString(R.string.game_tips_3_2) + " ";
             String color2 = "</font><font color=#ffffff>" + getResources().getString(R.string.game_tips_3_3) + "</font>";
-            gameTipsDetailTitle.setText(Html.fromHtml(color1 + color2));
+            tipsMessage.setText(Html.fromHtml(color1 + color2));
             image.setImageResource(R.drawable.treasure_box);
 
         } else if (pageNum == 3) {
 
-            gameHowPlay.setText(getResources().getString(R.string.game_tips_how_to_play));
+            tipsTitle.setText(getResources().getString(R.string.game_tips_how_to_play));
 
-            gameTipsTitle.setText(getResources().getString(R.string.game_tips_4_1));
+            tipsSubTitle.setText(getResources().getString(R.string.game_tips_4_1));
 
             String color1 = "<font color=#D21145>" + getResources().getString(R.string.game_tips_4_2) + " ";
             String color2 = "</font><font color=#ffffff>" + getResources().getString(R.string.game_tips_4_3) + "</font>";
-            gameTipsDetailTitle.setText(Html.fromHtml(color1 + color2));
+            tipsMessage.setText(Html.fromHtml(color1 + color2));
             image.setImageResource(R.drawable.treasure_box_surprisegift);
 
         } else if (pageNum == 4) {
 
-            gameHowPlay.setText(getResources().getString(R.string.game_tips_how_to_play));
+            tipsTitle.setText(getResources().getString(R.string.game_tips_how_to_play));
 
-            gameTipsTitle.setText(getResources().getString(R.string.game_tips_5_1));
+            tipsSubTitle.setText(getResources().getString(R.string.game_tips_5_1));
 
             String color1 = "<font color=#D21145>" + getResources().getString(R.string.game_tips_5_2) + " ";
             String color2 = "</font><font color=#ffffff>" + getResources().getString(R.string.game_tips_5_3_z) + "</font>";
-            gameTipsDetailTitle.setText(Html.fromHtml(color1 + color2));
+            tipsMessage.setText(Html.fromHtml(color1 + color2));
             image.setImageResource(R.drawable.tips_luggage_zavis);
 
         } else if (pageNum == 5) {
 
-            gameHowPlay.setText(getResources().getString(R.string.game_tips_ready_to_start));
+            tipsTitle.setText(getResources().getString(R.string.game_tips_ready_to_start));
 
-            gameTipsTitle.setText(getResources().getString(R.string.game_tips_6_1));
+            tipsSubTitle.setText(getResources().getString(R.string.game_tips_6_1));
 
             String color1 = "<font color=#ffffff>" + getResources().getString(R.string.game_tips_6_2) + " ";
             String color2 = "</font><font color=#D21145>" + getResources().getString(R.string.game_tips_6_3) + "</font>";
-            gameTipsDetailTitle.setText(Html.fromHtml(color1 + color2));
+            tipsMessage.setText(Html.fromHtml(color1 + color2));
 
             image.setImageResource(R.drawable.start_btn_animation);
             // start_btn_animation must be an animation drawable for this cast. The animation is

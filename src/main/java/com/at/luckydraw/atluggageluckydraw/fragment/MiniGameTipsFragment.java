@@ -62,7 +62,7 @@ public class MiniGameTipsFragment extends BaseFragment implements View.OnClickLi
 		
 		super.onCreate(savedInstanceState);
 		
-		Debug.log("GameTipsFragment : onCreate");
+		Debug.log("MiniGameTipsFragment : onCreate");
 		
 		thisFragment = this;
 		
