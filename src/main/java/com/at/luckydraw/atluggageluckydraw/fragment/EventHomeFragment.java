@@ -439,7 +439,7 @@ public class EventHomeFragment extends BaseFragment implements View.OnClickListe
 							user.fetchInBackground(new GetCallback<ParseObject>() {
 
 								@Override
-								public void done(ParseObject arg0,
+								public void done(ParseObject object,
 										ParseException e) {
 									stopLoading();
 									if (!isAdded()) return;
@@ -458,9 +458,9 @@ public class EventHomeFragment extends BaseFragment implements View.OnClickListe
 												e.getLocalizedMessage(), getResources().getString(R.string.confirm));
 									}
 
-									// The blocking time is also set at 415 as soon as the fetch
+									// The blocking time is also set below as soon as the fetch
 									// starts. A tap made while the fetch is running therefore
-									// takes the local path at 358.
+									// takes the local path above.
 									ParseCenter.getSharedInstance().setBlockingTime(30);
 								}
 							});
@@ -490,7 +490,7 @@ public class EventHomeFragment extends BaseFragment implements View.OnClickListe
 				user.fetchInBackground(new GetCallback<ParseObject>() {
 
 					@Override
-					public void done(ParseObject arg0,
+					public void done(ParseObject object,
                                      ParseException e) {
 						stopLoading();
 						if (!isAdded()) return;
@@ -528,9 +528,8 @@ public class EventHomeFragment extends BaseFragment implements View.OnClickListe
 			user.fetchInBackground(new GetCallback<ParseObject>() {
 
 				@Override
-				public void done(ParseObject arg0, ParseException e) {
-					// 155: request limit exceeded
-					if (e.getCode() == 155) {
+				public void done(ParseObject object, ParseException e) {
+					if (e.getCode() == ParseException.REQUEST_LIMIT_EXCEEDED) {
 						limitIndex++;
 						Debug.log("test success " + limitIndex);
 					} else {
