@@ -64,16 +64,16 @@ public class LoginSync {
             @Override
             public void apiReturn(final ParseObject obj, final List<ParseObject> objList, final Date time) {
                 if (objList != null && objList.size() > 0) {
-                    LoginSync.this.syncTreasure = true;
-                    LoginSync.this.checkSyncProgress();
+                    syncTreasure = true;
+                    checkSyncProgress();
                 } else {
-                    LoginSync.this.syncTreasures();
+                    syncTreasures();
                 }
             }
 
             @Override
             public void apiError(final ParseException error) {
-                LoginSync.this.syncTreasures();
+                syncTreasures();
             }
         });
     }
@@ -92,26 +92,26 @@ public class LoginSync {
                                 @Override
                                 public void done(final ParseException e) {
                                     if (e == null) {
-                                        LoginSync.this.syncTreasure = true;
-                                        LoginSync.this.checkSyncProgress();
+                                        syncTreasure = true;
+                                        checkSyncProgress();
                                     } else {
-                                        LoginSync.this.loginSyncActive = false;
-                                        LoginSync.this.loginSyncCallback.syncFail(e);
+                                        loginSyncActive = false;
+                                        loginSyncCallback.syncFail(e);
                                     }
                                 }
                             });
                         }
                     });
                 } else {
-                    LoginSync.this.loginSyncActive = false;
-                    LoginSync.this.loginSyncCallback.syncFail(null);
+                    loginSyncActive = false;
+                    loginSyncCallback.syncFail(null);
                 }
             }
 
             @Override
             public void apiError(final ParseException error) {
-                LoginSync.this.loginSyncActive = false;
-                LoginSync.this.loginSyncCallback.syncFail(error);
+                loginSyncActive = false;
+                loginSyncCallback.syncFail(error);
             }
         });
     }
