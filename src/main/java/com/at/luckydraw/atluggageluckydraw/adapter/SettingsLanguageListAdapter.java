@@ -24,7 +24,7 @@ import com.at.luckydraw.atluggageluckydraw.util.SettingsManager.LanguageType;
 public class SettingsLanguageListAdapter extends BaseAdapter implements
 		View.OnClickListener {
 
-	private LayoutInflater infalInflater;
+	private LayoutInflater inflater;
 	private EventActivity activity;
 	private String[] languages;
 	public LanguageType[] targetLanguages;
@@ -33,7 +33,7 @@ public class SettingsLanguageListAdapter extends BaseAdapter implements
 
 	public SettingsLanguageListAdapter(EventActivity act) {
 		activity = act;
-		infalInflater = (LayoutInflater) activity
+		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		int region = PreferenceCenter.getRegion(act);
@@ -82,7 +82,7 @@ public class SettingsLanguageListAdapter extends BaseAdapter implements
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = convertView;
 		if (v == null) {
-			v = infalInflater.inflate(R.layout.item_list_settings_language,
+			v = inflater.inflate(R.layout.item_list_settings_language,
 					null);
 		}
 

@@ -24,7 +24,7 @@ import com.parse.ParseUser;
  */
 public class SettingsMainListAdapter extends BaseAdapter implements View.OnClickListener { 
 
-	private LayoutInflater infalInflater;
+	private LayoutInflater inflater;
 	private EventActivity activity;
 	private String[] titles;
 
@@ -34,7 +34,7 @@ public class SettingsMainListAdapter extends BaseAdapter implements View.OnClick
 
 	public SettingsMainListAdapter(EventActivity act) {
 		activity = act;
-		infalInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		titles = activity.getResources().getStringArray(R.array.settings_main_array);
 		icons = activity.getResources().obtainTypedArray(R.array.settings_main_icon_array);
@@ -61,7 +61,7 @@ public class SettingsMainListAdapter extends BaseAdapter implements View.OnClick
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = convertView;
 		if (v == null) {
-			v = infalInflater.inflate(R.layout.item_list_settings,
+			v = inflater.inflate(R.layout.item_list_settings,
 					null);
 		}
 

@@ -349,13 +349,13 @@ public class TreasureRoomFragment extends BaseFragment implements View.OnClickLi
 											activeTreasureImgPaths[index - 1],
 											"drawable",
 											getActivity().getPackageName());
-							int resId = getActivity()
+							int viewId = getActivity()
 									.getResources()
 									.getIdentifier("treasure" + index,
 											"id",
 											getActivity()
 													.getPackageName());
-							((ImageView) mView.findViewById(resId))
+							((ImageView) mView.findViewById(viewId))
 									.setImageResource(imgResId);
 
 						}

@@ -32,11 +32,11 @@ public class LocalNotificationBroadcastReceiver extends BroadcastReceiver {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
         mBuilder.setContentTitle(context.getString(R.string.app_name)).setContentText(msg);
 
-        Notification not = mBuilder.build();
-        not.priority = Notification.PRIORITY_HIGH;
+        Notification notification = mBuilder.build();
+        notification.priority = Notification.PRIORITY_HIGH;
 
-        not.largeIcon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
-        not.icon = R.mipmap.ic_launcher;
+        notification.largeIcon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
+        notification.icon = R.mipmap.ic_launcher;
 
         // Define the activity to open when the user clicks on this notification
         Intent mIntent = new Intent(context, HomeActivity.class);
@@ -50,7 +50,7 @@ public class LocalNotificationBroadcastReceiver extends BroadcastReceiver {
                 mIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT
         );
-        not.contentIntent = resultPendingIntent;
-        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(msg.hashCode(), not);
+        notification.contentIntent = resultPendingIntent;
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(msg.hashCode(), notification);
     }
 }
