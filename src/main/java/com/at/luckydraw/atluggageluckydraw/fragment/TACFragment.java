@@ -10,6 +10,7 @@ import com.at.luckydraw.atluggageluckydraw.R;
 import com.at.luckydraw.atluggageluckydraw.callback.HideOverlayCallback;
 import com.at.luckydraw.atluggageluckydraw.util.Debug;
 import com.at.luckydraw.atluggageluckydraw.util.PreferenceCenter;
+import com.at.luckydraw.atluggageluckydraw.util.SettingsManager;
 import com.at.luckydraw.atluggageluckydraw.util.Util;
 import com.at.luckydraw.atluggageluckydraw.view.StatedImageButton;
 import com.at.luckydraw.atluggageluckydraw.view.TypeFaceTextView;
@@ -98,8 +99,8 @@ public class TACFragment extends BaseFragment implements View.OnClickListener {
 		
 		//set content by region and language
 		TypeFaceTextView tcTextView = (TypeFaceTextView) view.findViewById(R.id.dialog_terms);
-		// Region 1 has a single file. Region 2 uses the Korean file only for language 1 and
-		// English otherwise. Region 3 uses the Tw file only for language 2 and English otherwise.
+		// Region 1 has a single file. Region 2 uses the Korean file only for Korean and English
+		// otherwise. Region 3 uses the Tw file only for Traditional Chinese and English otherwise.
 		// Any other region leaves the text as in the layout.
 		if (PreferenceCenter.getRegion(getActivity()) == 1) {
 			
@@ -107,7 +108,7 @@ public class TACFragment extends BaseFragment implements View.OnClickListener {
 			
 		} else if (PreferenceCenter.getRegion(getActivity()) == 2) {
 			
-			if (PreferenceCenter.getLanguage(getActivity()) == 1) {
+			if (PreferenceCenter.getLanguage(getActivity()) == SettingsManager.LanguageType.KR.ordinal()) {
 				
 				tcTextView.setText(Util.readRawTextFile(getActivity(), "kr_Kr.txt"));
 				
@@ -119,7 +120,7 @@ public class TACFragment extends BaseFragment implements View.OnClickListener {
 			
 		} else if (PreferenceCenter.getRegion(getActivity()) == 3) {
 			
-			if (PreferenceCenter.getLanguage(getActivity()) == 2) {
+			if (PreferenceCenter.getLanguage(getActivity()) == SettingsManager.LanguageType.TW.ordinal()) {
 				
 				tcTextView.setText(Util.readRawTextFile(getActivity(), "tw_Tw.txt"));
 				
