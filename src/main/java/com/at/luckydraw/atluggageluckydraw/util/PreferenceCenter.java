@@ -18,7 +18,7 @@ public class PreferenceCenter {
     public static String PREFS_TAG = "ATLuggageLuckyDraw";
 
     public static void clearAllPrefs(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_TAG, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_TAG, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.clear();
@@ -26,14 +26,14 @@ public class PreferenceCenter {
     }
 
     public static void setRegion(Context context,int region){
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_TAG, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_TAG, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("user_region", region);
         editor.commit();
     }
 
     public static int getRegion(Context context){
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_TAG, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_TAG, Context.MODE_PRIVATE);
         // 0 means no region chosen; set values are 1-based indexes into region_zone_array.
         return prefs.getInt("user_region", 0);
     }
@@ -53,21 +53,21 @@ public class PreferenceCenter {
     }
 
     public static void setLanguage(Context context, int language_code) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_TAG, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_TAG, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("user_language_prefs", language_code);
         editor.commit();
     }
 
     public static int getLanguage(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_TAG, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_TAG, Context.MODE_PRIVATE);
         // -1 marks "never chosen"; SettingsManager stores a LanguageType ordinal here, not a
         // LANG_CODE_* value.
         return prefs.getInt("user_language_prefs", -1);
     }
 
     public static void setEventDay(Context context, int day){
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_TAG, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_TAG, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("event_day", day);
         editor.commit();
@@ -77,7 +77,7 @@ public class PreferenceCenter {
     }
 
     public static int getEventDay(Context context){
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_TAG, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_TAG, Context.MODE_PRIVATE);
         return prefs.getInt("event_day", 0);
     }
 
@@ -94,14 +94,14 @@ public class PreferenceCenter {
         else
             week = (days / 7) + 1;
 
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_TAG, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_TAG, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("event_week", week);
         editor.commit();
     }
 
     public static int getEventWeek(Context context){
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_TAG, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_TAG, Context.MODE_PRIVATE);
         return prefs.getInt("event_week", 0);
     }
 
@@ -109,14 +109,14 @@ public class PreferenceCenter {
      * Epoch milliseconds; 0 is read back as unset.
      */
     public static void setStartDate(Context context, long date) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_TAG, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_TAG, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong("event_start_date", date);
         editor.commit();
     }
 
     public static Date getStartDate(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_TAG, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_TAG, Context.MODE_PRIVATE);
         int regionIndex = getRegion(context);
         // The region must already be 1 or more, because index regionIndex - 1 fails for the unset
         // 0, and this lookup runs before the stored-value check.
@@ -137,14 +137,14 @@ public class PreferenceCenter {
     }
 
     public static void setEndDate(Context context, long date){
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_TAG, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_TAG, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong("event_end_date", date);
         editor.commit();
     }
 
     public static Date getEndDate(Context context){
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_TAG, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_TAG, Context.MODE_PRIVATE);
         int regionIndex = getRegion(context);
         String[] regionCodes = context.getResources().getStringArray(R.array.region_zone_array);
         // Same region precondition as getStartDate.
@@ -162,14 +162,14 @@ public class PreferenceCenter {
     }
 
     public static void setCurrentTime(Context context, long date){
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_TAG, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_TAG, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong("last_current_time", date);
         editor.commit();
     }
 
     public static Date getCurrentTime(Context context){
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_TAG, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_TAG, Context.MODE_PRIVATE);
         int regionIndex = getRegion(context);
         String[] regionCodes = context.getResources().getStringArray(R.array.region_zone_array);
         // Same region precondition as getStartDate, even when nothing was stored.
@@ -187,39 +187,39 @@ public class PreferenceCenter {
     }
 
     public static void setAuthentication(Context context, boolean authenticated) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_TAG, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_TAG, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("user_authenticated", authenticated);
         editor.commit();
     }
 
     public static boolean getAuthentication(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_TAG, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_TAG, Context.MODE_PRIVATE);
         // Unset reads as not authenticated.
         return prefs.getBoolean("user_authenticated", false);
     }
 
     public static void setGameTipsViewed(Context context, boolean viewed) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_TAG, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_TAG, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("game_tips_viewed", viewed);
         editor.commit();
     }
 
     public static boolean getGameTipsViewed(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_TAG, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_TAG, Context.MODE_PRIVATE);
         return prefs.getBoolean("game_tips_viewed", false);
     }
 
     public static void setMiniGameTipsViewed(Context context, boolean viewed) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_TAG, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_TAG, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("mini_game_tips_viewed", viewed);
         editor.commit();
     }
 
     public static boolean getMiniGameTipsViewed(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_TAG, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_TAG, Context.MODE_PRIVATE);
         return prefs.getBoolean("mini_game_tips_viewed", false);
     }
 }
