@@ -38,7 +38,7 @@ public class SettingsManager {
     public static final int LANG_CODE_TW = 3;
 
     public static final int kLocaleCount = 4;
-    public static Locale[] locates;
+    public static Locale[] locales;
     public static String[] sysLanguageCode = {
             "en",
             "zh_CN",
@@ -48,13 +48,13 @@ public class SettingsManager {
 
     public void init(Context appContext) {
         // Indexed by LanguageType ordinal
-        locates = new Locale[kLocaleCount];
+        locales = new Locale[kLocaleCount];
         // Order must match LanguageType (SC, KR, TW, ENG); reordering the enum also changes what
         // stored preference values mean.
-        locates[0] = Locale.SIMPLIFIED_CHINESE;
-        locates[1] = Locale.KOREA;
-        locates[2] = Locale.TRADITIONAL_CHINESE;
-        locates[3] = Locale.ENGLISH;
+        locales[0] = Locale.SIMPLIFIED_CHINESE;
+        locales[1] = Locale.KOREA;
+        locales[2] = Locale.TRADITIONAL_CHINESE;
+        locales[3] = Locale.ENGLISH;
 
         this.context = appContext;
     }
@@ -66,8 +66,8 @@ public class SettingsManager {
         Resources res = context.getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
         Configuration conf = res.getConfiguration();
-        Debug.log("locates : " + currentLanguage.ordinal());
-        conf.locale = locates[currentLanguage.ordinal()];
+        Debug.log("locales : " + currentLanguage.ordinal());
+        conf.locale = locales[currentLanguage.ordinal()];
         res.updateConfiguration(conf, dm);
         // Persists the ordinal, so checkLanguage restores it on the next start.
         PreferenceCenter.setLanguage(context, currentLanguage.ordinal());
@@ -81,8 +81,8 @@ public class SettingsManager {
         Resources res = context.getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
         Configuration conf = res.getConfiguration();
-        Debug.log("locates : " + currentLanguage.ordinal());
-        conf.locale = locates[currentLanguage.ordinal()];
+        Debug.log("locales : " + currentLanguage.ordinal());
+        conf.locale = locales[currentLanguage.ordinal()];
         res.updateConfiguration(conf, dm);
     }
 
@@ -125,7 +125,7 @@ public class SettingsManager {
     }
 
     /**
-     * Same index as the stored preference and locates.
+     * Same index as the stored preference and locales.
      */
     public int getOrderByLanguage() {
         return currentLanguage.ordinal();
