@@ -31,8 +31,7 @@ public class Util {
      * numberOfZeros is the total width: (7, 3) gives "007"; longer numbers aren't cut.
      */
     public static String addLeadingZero(long origin, int numberOfZeros){
-        String formatted = String.format("%0"+ numberOfZeros + "d", origin);
-        return formatted;
+        return String.format("%0"+ numberOfZeros + "d", origin);
     }
 
     /**
@@ -136,8 +135,7 @@ public class Util {
         Calendar calendar = Calendar.getInstance();
         // Negative values give a time in the past.
         calendar.add(Calendar.MINUTE, minsLater);
-        long mFinalMillis = calendar.getTimeInMillis();
-        return mFinalMillis;
+        return calendar.getTimeInMillis();
     }
 
     /**
